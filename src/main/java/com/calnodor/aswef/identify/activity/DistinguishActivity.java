@@ -1,0 +1,161 @@
+package com.calnodor.aswef.identify.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.calnodor.aswef.identify.App;
+import com.calnodor.aswef.identify.R;
+import com.calnodor.aswef.identify.ViewIds;
+import com.calnodor.aswef.identify.common.BaseActivity;
+import com.calnodor.aswef.identify.utils.FileUtils;
+
+import h.i_2;
+import h.m;
+
+import java.util.HashMap;
+
+public final class DistinguishActivity extends BaseActivity {
+  /**
+   * Static entry point used to open this screen with recognised text.
+   */
+  public static final Starter starter = new Starter();
+
+  /**
+   * Created lazily on the first findViewCached call.
+   */
+  private HashMap viewCache;
+
+  /**
+   * Static bridge so the anonymous touch listener can reach the private check.
+   */
+  public static final boolean canScrollText(DistinguishActivity activity) {
+    return activity.isTextOverflowing();
+  }
+
+  /**
+   * True only when the text is taller than the visible area. For example, a layout height of 500
+   * and a view height of 300 with paddings of 20 and 20 give a canvas of 260 and a range of 240.
+   * At scrollY 0 that is 0 < 239, so the result is true. Short text gives a negative range, and
+   * the result is false.
+   */
+  private final boolean isTextOverflowing() {
+    int etId = ViewIds.et_distinguish;
+    EditText editText = (EditText) this.findViewCached(etId);
+    int scrollY = editText.getScrollY();
+    int layoutHeight = ((EditText) this.findViewCached(etId)).getLayout().getHeight();
+    int boundsHeight = ((EditText) this.findViewCached(etId)).getHeight();
+    boundsHeight -= ((EditText) this.findViewCached(etId)).getCompoundPaddingTop();
+    int canvasHeight = boundsHeight - ((EditText) this.findViewCached(etId)).getCompoundPaddingBottom();
+    int scrollRange = layoutHeight - canvasHeight;
+    return scrollRange != 0 && (scrollY > 0 || scrollY < scrollRange - 1);
+  }
+
+  @Override
+  protected int getLayoutResId() {
+    return R.layout.activity_distinguish;
+  }
+
+  @Override
+  @SuppressLint({"ClickableViewAccessibility"})
+  protected void initView() {
+    int i = ViewIds.topbar;
+    ((QMUITopBarLayout) this.findViewCached(i)).t("识别结果");
+    ((QMUITopBarLayout) this.findViewCached(i)).p().setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+        DistinguishActivity.this.finish();
+      }
+    });
+    ((QMUITopBarLayout) this.findViewCached(i)).r("复制", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View it) {
+        EditText editText = (EditText) DistinguishActivity.this.findViewCached(ViewIds.et_distinguish);
+        String text = editText.getText().toString();
+        if (text.length() == 0) {
+          Toast.makeText(DistinguishActivity.this, "无内容可复制！", 0).show();
+        } else {
+          App.getContext().copyToClipboard(text);
+        }
+      }
+    });
+    String content = this.getIntent().getStringExtra("paramsContent");
+    // With a missing or empty extra, the field stays empty and the touch, share and banner setup
+    // is skipped.
+    if (content == null || content.length() == 0) {
+      Toast.makeText(this, "未识别到内容！", 0).show();
+    } else {
+      int etId = ViewIds.et_distinguish;
+      ((EditText) this.findViewCached(etId)).setText(content);
+      ((EditText) this.findViewCached(etId)).setOnTouchListener(new View.OnTouchListener() {
+        @Override
+        public final boolean onTouch(View view, MotionEvent event) {
+          if (DistinguishActivity.canScrollText(DistinguishActivity.this)) {
+            int etId = ViewIds.et_distinguish;
+            EditText editText = (EditText) DistinguishActivity.this.findViewCached(etId);
+            // While the text can scroll, stop the parent from taking over the gesture. The parent
+            // gets it back on ACTION_UP (1).
+            editText.getParent().requestDisallowInterceptTouchEvent(true);
+            if (event.getAction() == 1) {
+              EditText upEditText = (EditText) DistinguishActivity.this.findViewCached(etId);
+              upEditText.getParent().requestDisallowInterceptTouchEvent(false);
+            }
+          }
+
+          // Returning false lets the EditText handle the touch itself, so its own scrolling and
+          // cursor still work.
+          return false;
+        }
+      });
+      ((QMUIAlphaImageButton) this.findViewCached(ViewIds.ib_noop)).setOnClickListener(NoOpClickListener.instance);
+      ((QMUIAlphaImageButton) this.findViewCached(ViewIds.ib_share)).setOnClickListener(new View.OnClickListener() {
+        @Override
+        public final void onClick(View it) {
+          EditText editText = (EditText) DistinguishActivity.this.findViewCached(ViewIds.et_distinguish);
+          String text = editText.getText().toString();
+          if (text.length() == 0) {
+            Toast.makeText(DistinguishActivity.this, "无内容可分享！", 0).show();
+          } else {
+            FileUtils.shareText(DistinguishActivity.this, text);
+          }
+        }
+      });
+      loadBanner((FrameLayout) this.findViewCached(ViewIds.banner_container));
+    }
+  }
+
+  /**
+   * A miss is stored as null and looked up again on the next call.
+   */
+  public View findViewCached(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+
+    View view = (View) this.viewCache.get(id);
+    if (view == null) {
+      view = this.findViewById(id);
+      this.viewCache.put(id, view);
+    }
+
+    return view;
+  }
+
+  public static final class Starter {
+    private Starter() {
+    }
+
+    public final void start(Context context, String content) {
+      // A null context does nothing.
+      if (context != null) {
+        org.jetbrains.anko.c.a.c(context, DistinguishActivity.class, new i_2[]{m.a("paramsContent", content)});
+      }
+    }
+  }
+}

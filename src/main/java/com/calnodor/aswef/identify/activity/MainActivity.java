@@ -1,0 +1,131 @@
+package com.calnodor.aswef.identify.activity;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.calnodor.aswef.identify.R;
+import com.calnodor.aswef.identify.ViewIds;
+import com.calnodor.aswef.identify.ad.AdManager;
+import com.calnodor.aswef.identify.ad.AppConfig;
+import com.calnodor.aswef.identify.ad.BaseActivity;
+import com.calnodor.aswef.identify.adapter.FragmentListPagerAdapter;
+import com.calnodor.aswef.identify.base.BaseFragment;
+import com.calnodor.aswef.identify.fragment.OcrFragment;
+import com.calnodor.aswef.identify.fragment.SettingFragment;
+import com.calnodor.aswef.identify.fragment.TranslateFragment;
+
+import f.d.a.p.e_2;
+
+import h.x.d.j_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Main screen: three fragment pages switched by a bottom tab segment, with a banner unless ads are
+ * hidden.
+ */
+public final class MainActivity extends BaseActivity {
+
+	private HashMap viewCache;
+
+	/**
+	 * The builder is shared by all tabs, so each call overwrites the drawables and title left by
+	 * the previous call before building.
+	 */
+	private final com.qmuiteam.qmui.widget.tab.a createTab(com.qmuiteam.qmui.widget.tab.c builder, int l_nor, int l_sel, String title) {
+		builder.f(androidx.core.content.a.d(this, l_nor));
+		builder.g(androidx.core.content.a.d(this, l_sel));
+		builder.i(title);
+		com.qmuiteam.qmui.widget.tab.a tabBuilder = builder.a(this);
+		j_2.d(tabBuilder, "builder.setNormalDrawabl\u2026\n            .build(this)");
+		return tabBuilder;
+	}
+
+	private final void setupPager() {
+		ArrayList<BaseFragment> list = new ArrayList<>();
+		list.add(new OcrFragment());
+		list.add(new TranslateFragment());
+		list.add(new SettingFragment());
+		int pagerId = ViewIds.pager;
+		QMUIViewPager pager = (QMUIViewPager)this.findCachedView(pagerId);
+		j_2.d(pager, "pager");
+		pager.setAdapter(new FragmentListPagerAdapter(this.getSupportFragmentManager(), list));
+		QMUIViewPager viewPager = (QMUIViewPager)this.findCachedView(pagerId);
+		j_2.d(viewPager, "pager");
+		// The limit equals the page count (3), so every fragment is kept alive when the user
+		// switches tabs.
+		viewPager.setOffscreenPageLimit(list.size());
+		((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).N((QMUIViewPager)this.findCachedView(pagerId), false);
+	}
+
+	private final void setupTabSegment() {
+		((QMUIViewPager)this.findCachedView(ViewIds.pager)).setSwipeable(false);
+		int tabId = ViewIds.tab_segment;
+		com.qmuiteam.qmui.widget.tab.c builder = ((QMUITabSegment)this.findCachedView(tabId)).H();
+		builder.h(1.0f);
+		builder.j(e_2.k(this, 10), e_2.k(this, 10));
+		builder.b(Color.parseColor("#333333"), Color.parseColor("#333333"));
+		builder.c(false);
+		builder.k(false);
+		QMUIBasicTabSegment tabSegment = (QMUITabSegment)this.findCachedView(tabId);
+		j_2.d(builder, "builder");
+		// Tabs map to pages by position, so this order must match the fragment list in setupPager:
+		// OCR, translate, settings.
+		tabSegment.q(this.createTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "\u9996\u9875"));
+		((QMUITabSegment)this.findCachedView(tabId)).q(this.createTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "\u8f6c\u6587\u5b57"));
+		((QMUITabSegment)this.findCachedView(tabId)).q(this.createTab(builder, R.mipmap.tab3_nor, R.mipmap.tab3_sel, "\u6211\u7684"));
+		((QMUITabSegment)this.findCachedView(tabId)).B();
+	}
+
+	private final void setupAds() {
+		// With hideAds set, the ad manager is never initialized and no banner is loaded.
+		if (AppConfig.hideAds) {
+			return;
+		}
+		AdManager adManager = AdManager.getInstance();
+		adManager.init(this);
+		adManager.setEnabled(false);
+		this.loadBannerAd((FrameLayout)this.findCachedView(ViewIds.banner_container));
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_main;
+	}
+
+	@Override
+	protected void initViews() {
+		this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		// The tab segment is configured and filled before setupPager binds it to the pager.
+		this.setupTabSegment();
+		this.setupPager();
+		this.setupAds();
+	}
+
+	@Override
+	protected boolean isFullScreen() {
+		return false;
+	}
+
+	// Looks up a view by id and caches the result.
+	public View findCachedView(int id) {
+		// The cache is created on the first lookup.
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
+		}
+		View view = (View)this.viewCache.get(id);
+		// A null result is stored too, but get still returns null for it, so a missing id is
+		// looked up again on every call.
+		if (view == null) {
+			View foundView = this.findViewById(id);
+			this.viewCache.put(id, foundView);
+			return foundView;
+		}
+		return view;
+	}
+}

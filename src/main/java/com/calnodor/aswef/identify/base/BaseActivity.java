@@ -1,0 +1,139 @@
+package com.calnodor.aswef.identify.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.arch.b;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+import com.calnodor.aswef.identify.R;
+
+import f.d.a.p.l_2;
+
+import org.greenrobot.eventbus.EventBus;
+
+public abstract class BaseActivity extends b {
+
+    protected Context context;
+    protected Activity activity;
+    private QMUITipDialog loadingDialog;
+    private QMUITipDialog tipDialog;
+
+    protected boolean shouldUseImmersiveStatusBar() {
+        return true;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (shouldUseImmersiveStatusBar()) {
+            l_2.m(this);
+        } else {
+            l_2.l(this);
+        }
+        context = this;
+        activity = this;
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        initBeforeContent();
+        setContentView(getLayoutId());
+        ButterKnife.bind(this);
+        initViews();
+    }
+
+
+    protected void initBeforeContent() {
+    }
+
+    protected abstract int getLayoutId();
+    protected abstract void initViews();
+
+
+    protected void showTipDialog(View targetView, String text) {
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(3);
+        builder.setTipWord(text);
+        tipDialog = builder.create();
+        tipDialog.show();
+        targetView.postDelayed(this::dismissTipDialog, 1000);
+    }
+
+    protected void showLoadingDialog(String text) {
+        loadingDialog = null;
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(text);
+        loadingDialog = builder.create();
+        loadingDialog.show();
+    }
+
+    public void showNonCancelableLoading(String text) {
+        loadingDialog = null;
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(text);
+        loadingDialog = builder.create(false);
+        loadingDialog.show();
+    }
+
+    protected void showErrorTip(View targetView, String text) {
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(4);
+        builder.setTipWord(text);
+        tipDialog = builder.create();
+        tipDialog.show();
+        targetView.postDelayed(this::dismissTipDialog, 1000);
+    }
+
+    private void dismissTipDialog() {
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+    }
+
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+
+    protected void onSystemPermissionReturned() {
+        System.out.println("BaseActivity-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1025) {
+            onSystemPermissionReturned();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+        if (tipDialog != null) {
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.calnodor.aswef.identify.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.arch.c;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
+import org.greenrobot.eventbus.EventBus;
+
+public abstract class BaseFragment extends c {
+
+    protected Context context;
+    private QMUITipDialog loadingDialog;
+    private QMUITipDialog tipDialog;
+    private boolean needLazyLoad = true;
+
+    @Override
+    protected View N() {
+        getActivity();
+        context = getContext();
+        View view = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
+        ButterKnife.bind(this, view);
+        initViews();
+        return view;
+    }
+
+    protected abstract int getLayoutId();
+
+    protected void initViews() {
+    }
+
+    protected void lazyLoad() {
+    }
+
+    @Override
+    protected void Y(View rootView) {
+        super.Y(rootView);
+        if (needLazyLoad) {
+            lazyLoad();
+            needLazyLoad = false;
+        }
+    }
+
+    protected void showLoadingDialog(String text) {
+        loadingDialog = null;
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
+        builder.setIconType(1);
+        builder.setTipWord(text);
+        loadingDialog = builder.create(false);
+        loadingDialog.show();
+    }
+
+    protected void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    protected void onSystemPermissionReturned() {
+        System.out.println("BaseFragment-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1025) {
+            onSystemPermissionReturned();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+        if (tipDialog != null) {
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
+            loadingDialog = null;
+        }
+    }
+}

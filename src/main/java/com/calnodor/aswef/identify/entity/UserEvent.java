@@ -1,0 +1,4 @@
+package com.calnodor.aswef.identify.entity;
+
+public final class UserEvent {
+}
