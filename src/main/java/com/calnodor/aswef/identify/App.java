@@ -7,13 +7,13 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
+import androidx.multidex.MultiDex;
+
 import com.qmuiteam.qmui.arch.g_2;
 import com.calnodor.aswef.identify.common.AppConfig;
 import com.calnodor.aswef.identify.utils.FileUtils;
 import com.calnodor.aswef.identify.utils.SdkInitializer;
 import com.umeng.commonsdk.UMConfigure;
-
-import f.c.a.k_2;
 
 import java.io.File;
 
@@ -43,12 +43,21 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs right after the base context is attached, which is before onCreate.
-        e.n.a.l(this);
+        MultiDex.install(this);
     }
 
     public String getRingtonesDir() {
         // The returned path always ends with a slash, so callers can append a file name directly.
         return getExternalFilesDir("ringtones").getPath() + "/";
+    }
+
+    /**
+     * 录音存储目录, inside the app's own files so that no storage permission is needed to write it.
+     */
+    public String getRecordDir() {
+        File recordDir = new File(getFilesDir(), "record");
+        FileUtils.createDir(recordDir.getPath());
+        return recordDir.getPath();
     }
 
     /**
@@ -68,7 +77,6 @@ public class App extends Application {
         super.onCreate();
         // Assigned before any SDK setup below, so getContext already works during those calls.
         instance = this;
-        k_2.i(true);
         g_2.d(this);
         SdkInitializer.init(this);
         LitePal.initialize(this);

@@ -13,11 +13,15 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.calnodor.aswef.identify.App;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
-import com.calnodor.aswef.identify.common.BaseActivity;
+import com.calnodor.aswef.identify.base.BaseActivity;
+import com.calnodor.aswef.identify.util.ocr.OcrRecognizer;
+import com.calnodor.aswef.identify.util.ocr.RecognizeCallback;
 import com.calnodor.aswef.identify.utils.FileUtils;
 
-import h.i_2;
-import h.m;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -58,22 +62,22 @@ public final class DistinguishActivity extends BaseActivity {
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.activity_distinguish;
   }
 
   @Override
   @SuppressLint({"ClickableViewAccessibility"})
-  protected void initView() {
+  protected void initViews() {
     int i = ViewIds.topbar;
-    ((QMUITopBarLayout) this.findViewCached(i)).t("识别结果");
-    ((QMUITopBarLayout) this.findViewCached(i)).p().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout) this.findViewCached(i)).setTitle("识别结果");
+    ((QMUITopBarLayout) this.findViewCached(i)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         DistinguishActivity.this.finish();
       }
     });
-    ((QMUITopBarLayout) this.findViewCached(i)).r("复制", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout) this.findViewCached(i)).addRightTextButton("复制", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         EditText editText = (EditText) DistinguishActivity.this.findViewCached(ViewIds.et_distinguish);
@@ -86,6 +90,29 @@ public final class DistinguishActivity extends BaseActivity {
       }
     });
     String content = this.getIntent().getStringExtra("paramsContent");
+    String picturePath = this.getIntent().getStringExtra("PicturePath");
+    if ((content == null || content.length() == 0) && picturePath != null) {
+      // A picture handed over under "PicturePath" is recognised (general mode) before it is shown.
+      this.showLoadingDialog("正在识别...");
+      OcrRecognizer.recognizeGeneral(this, picturePath, new RecognizeCallback() {
+        @Override
+        public void onError(String msg) {
+          DistinguishActivity.this.dismissLoadingDialog();
+          Toast.makeText(DistinguishActivity.this, msg, 0).show();
+        }
+
+        @Override
+        public void onSuccess(String result) {
+          DistinguishActivity.this.dismissLoadingDialog();
+          DistinguishActivity.this.showContent(result);
+        }
+      });
+    } else {
+      this.showContent(content);
+    }
+  }
+
+  private void showContent(String content) {
     // With a missing or empty extra, the field stays empty and the touch, share and banner setup
     // is skipped.
     if (content == null || content.length() == 0) {
@@ -126,7 +153,7 @@ public final class DistinguishActivity extends BaseActivity {
           }
         }
       });
-      loadBanner((FrameLayout) this.findViewCached(ViewIds.banner_container));
+      loadBannerAd((FrameLayout) this.findViewCached(ViewIds.banner_container));
     }
   }
 
@@ -154,7 +181,7 @@ public final class DistinguishActivity extends BaseActivity {
     public final void start(Context context, String content) {
       // A null context does nothing.
       if (context != null) {
-        org.jetbrains.anko.c.a.c(context, DistinguishActivity.class, new i_2[]{m.a("paramsContent", content)});
+        AnkoInternals.internalStartActivity(context, DistinguishActivity.class, new Pair[]{TuplesKt.to("paramsContent", content)});
       }
     }
   }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
-import com.calnodor.aswef.identify.common.BaseActivity;
+import com.calnodor.aswef.identify.base.BaseActivity;
 
 import java.util.HashMap;
 
@@ -16,18 +16,12 @@ public final class FeedbackActivity extends BaseActivity {
   private HashMap viewCache;
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.activity_feedback;
   }
 
   @Override
-  protected boolean isTopBarEnabled() {
-    // The layout has its own back button (iv_back), so the base top bar is turned off.
-    return false;
-  }
-
-  @Override
-  protected void initView() {
+  protected void initViews() {
     ((ImageView)this.findViewCached(ViewIds.iv_back)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
@@ -42,7 +36,7 @@ public final class FeedbackActivity extends BaseActivity {
         FeedbackActivity.this.finish();
       }
     });
-    loadBanner((FrameLayout)this.findViewCached(ViewIds.banner_container));
+    loadBannerAd((FrameLayout)this.findViewCached(ViewIds.banner_container));
   }
 
   /**

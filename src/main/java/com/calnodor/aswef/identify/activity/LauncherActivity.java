@@ -28,6 +28,8 @@ import com.calnodor.aswef.identify.entity.AdConfigModel;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
+import io.reactivex.rxjava3.observers.DisposableObserver;
+
 import java.util.Map;
 
 import k.f.i.v;
@@ -59,13 +61,13 @@ public class LauncherActivity extends BaseActivity {
     private void fetchConfig() {
         x x1 = v.q("api/queryConfigByKey");
         x1.t("key", AppConfig.getConfigKey());
-        ((f_2) x1.b(AdConfigModel.class).g(h_2.c(this))).a(new g.a.a.g.a<AdConfigModel>() {
+        ((f_2) x1.b(AdConfigModel.class).to(h_2.c(this))).a(new DisposableObserver<AdConfigModel>() {
             @Override
-            public void b() {
+            public void onComplete() {
             }
 
             @Override
-            public void f(AdConfigModel adConfigModel) {
+            public void onNext(AdConfigModel adConfigModel) {
                 // A non-200 code or a null map falls back to closeAd == 1 alone.
                 if (adConfigModel.getCode() == 200) {
                     Map<String, String> map = adConfigModel.getObj();
@@ -303,13 +305,13 @@ public class LauncherActivity extends BaseActivity {
     private void fetchFullConfig() {
         x x1 = v.q("api/queryConfigByKey");
         x1.t("key", "com.calnodor.aswef.identify");
-        ((f_2) x1.b(AdConfigModel.class).g(h_2.c(this))).a(new g.a.a.g.a<AdConfigModel>() {
+        ((f_2) x1.b(AdConfigModel.class).to(h_2.c(this))).a(new DisposableObserver<AdConfigModel>() {
             @Override
-            public void b() {
+            public void onComplete() {
             }
 
             @Override
-            public void f(AdConfigModel adConfigModel) {
+            public void onNext(AdConfigModel adConfigModel) {
                 if (adConfigModel.getCode() == 200) {
                     Map<String, String> map = adConfigModel.getObj();
                     if (null != map) {

@@ -4,23 +4,26 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
+
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
 import com.calnodor.aswef.identify.ad.AdManager;
-import com.calnodor.aswef.identify.ad.AppConfig;
-import com.calnodor.aswef.identify.ad.BaseActivity;
 import com.calnodor.aswef.identify.adapter.FragmentListPagerAdapter;
+import com.calnodor.aswef.identify.base.BaseActivity;
 import com.calnodor.aswef.identify.base.BaseFragment;
+import com.calnodor.aswef.identify.common.AppConfig;
 import com.calnodor.aswef.identify.fragment.OcrFragment;
 import com.calnodor.aswef.identify.fragment.SettingFragment;
 import com.calnodor.aswef.identify.fragment.TranslateFragment;
 
-import f.d.a.p.e_2;
-
-import h.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,12 +40,12 @@ public final class MainActivity extends BaseActivity {
 	 * The builder is shared by all tabs, so each call overwrites the drawables and title left by
 	 * the previous call before building.
 	 */
-	private final com.qmuiteam.qmui.widget.tab.a createTab(com.qmuiteam.qmui.widget.tab.c builder, int l_nor, int l_sel, String title) {
-		builder.f(androidx.core.content.a.d(this, l_nor));
-		builder.g(androidx.core.content.a.d(this, l_sel));
-		builder.i(title);
-		com.qmuiteam.qmui.widget.tab.a tabBuilder = builder.a(this);
-		j_2.d(tabBuilder, "builder.setNormalDrawabl\u2026\n            .build(this)");
+	private final QMUITab createTab(QMUITabBuilder builder, int l_nor, int l_sel, String title) {
+		builder.setNormalDrawable(ContextCompat.getDrawable(this, l_nor));
+		builder.setSelectedDrawable(ContextCompat.getDrawable(this, l_sel));
+		builder.setText(title);
+		QMUITab tabBuilder = builder.build(this);
+		Intrinsics.checkNotNullExpressionValue(tabBuilder, "builder.setNormalDrawabl\u2026\n            .build(this)");
 		return tabBuilder;
 	}
 
@@ -53,38 +56,38 @@ public final class MainActivity extends BaseActivity {
 		list.add(new SettingFragment());
 		int pagerId = ViewIds.pager;
 		QMUIViewPager pager = (QMUIViewPager)this.findCachedView(pagerId);
-		j_2.d(pager, "pager");
+		Intrinsics.checkNotNullExpressionValue(pager, "pager");
 		pager.setAdapter(new FragmentListPagerAdapter(this.getSupportFragmentManager(), list));
 		QMUIViewPager viewPager = (QMUIViewPager)this.findCachedView(pagerId);
-		j_2.d(viewPager, "pager");
+		Intrinsics.checkNotNullExpressionValue(viewPager, "pager");
 		// The limit equals the page count (3), so every fragment is kept alive when the user
 		// switches tabs.
 		viewPager.setOffscreenPageLimit(list.size());
-		((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).N((QMUIViewPager)this.findCachedView(pagerId), false);
+		((QMUITabSegment)this.findCachedView(ViewIds.tab_segment)).setupWithViewPager((QMUIViewPager)this.findCachedView(pagerId), false);
 	}
 
 	private final void setupTabSegment() {
 		((QMUIViewPager)this.findCachedView(ViewIds.pager)).setSwipeable(false);
 		int tabId = ViewIds.tab_segment;
-		com.qmuiteam.qmui.widget.tab.c builder = ((QMUITabSegment)this.findCachedView(tabId)).H();
-		builder.h(1.0f);
-		builder.j(e_2.k(this, 10), e_2.k(this, 10));
-		builder.b(Color.parseColor("#333333"), Color.parseColor("#333333"));
-		builder.c(false);
-		builder.k(false);
+		QMUITabBuilder builder = ((QMUITabSegment)this.findCachedView(tabId)).tabBuilder();
+		builder.setSelectedIconScale(1.0f);
+		builder.setTextSize(QMUIDisplayHelper.sp2px(this, 10), QMUIDisplayHelper.sp2px(this, 10));
+		builder.setColor(Color.parseColor("#333333"), Color.parseColor("#333333"));
+		builder.setDynamicChangeIconColor(false);
+		builder.skinChangeWithTintColor(false);
 		QMUIBasicTabSegment tabSegment = (QMUITabSegment)this.findCachedView(tabId);
-		j_2.d(builder, "builder");
+		Intrinsics.checkNotNullExpressionValue(builder, "builder");
 		// Tabs map to pages by position, so this order must match the fragment list in setupPager:
 		// OCR, translate, settings.
-		tabSegment.q(this.createTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "\u9996\u9875"));
-		((QMUITabSegment)this.findCachedView(tabId)).q(this.createTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "\u8f6c\u6587\u5b57"));
-		((QMUITabSegment)this.findCachedView(tabId)).q(this.createTab(builder, R.mipmap.tab3_nor, R.mipmap.tab3_sel, "\u6211\u7684"));
-		((QMUITabSegment)this.findCachedView(tabId)).B();
+		tabSegment.addTab(this.createTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "\u9996\u9875"));
+		((QMUITabSegment)this.findCachedView(tabId)).addTab(this.createTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "\u8f6c\u6587\u5b57"));
+		((QMUITabSegment)this.findCachedView(tabId)).addTab(this.createTab(builder, R.mipmap.tab3_nor, R.mipmap.tab3_sel, "\u6211\u7684"));
+		((QMUITabSegment)this.findCachedView(tabId)).notifyDataChanged();
 	}
 
 	private final void setupAds() {
-		// With hideAds set, the ad manager is never initialized and no banner is loaded.
-		if (AppConfig.hideAds) {
+		// With adClosed set, the ad manager is never initialized and no banner is loaded.
+		if (AppConfig.adClosed) {
 			return;
 		}
 		AdManager adManager = AdManager.getInstance();
@@ -105,11 +108,6 @@ public final class MainActivity extends BaseActivity {
 		this.setupTabSegment();
 		this.setupPager();
 		this.setupAds();
-	}
-
-	@Override
-	protected boolean isFullScreen() {
-		return false;
 	}
 
 	// Looks up a view by id and caches the result.

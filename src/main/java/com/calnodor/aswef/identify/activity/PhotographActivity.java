@@ -14,13 +14,13 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
-import com.calnodor.aswef.identify.ad.BaseActivity;
+import com.calnodor.aswef.identify.base.BaseActivity;
 import com.calnodor.aswef.identify.entity.LanguageModel;
 import com.calnodor.aswef.identify.util.AppHelper;
 import com.calnodor.aswef.identify.util.CameraHelper;
 import com.calnodor.aswef.identify.view.LanguageDialog;
 
-import h.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -83,7 +83,7 @@ public final class PhotographActivity extends BaseActivity {
 						LanguageModel lm = AppHelper.getFromLanguages().get(which);
 						PhotographActivity.access$setFromLanguage$p(PhotographActivity.this, lm.getCode());
 						QMUIAlphaTextView languageView = (QMUIAlphaTextView)PhotographActivity.this.findCachedView(ViewIds.qtv_language1);
-						j_2.d(languageView, "qtv_language1");
+						Intrinsics.checkNotNullExpressionValue(languageView, "qtv_language1");
 						languageView.setText(lm.getTitle());
 					}
 				}).show();
@@ -101,7 +101,7 @@ public final class PhotographActivity extends BaseActivity {
 						LanguageModel lm = AppHelper.getToLanguages().get(which);
 						PhotographActivity.access$setToLanguage$p(PhotographActivity.this, lm.getCode());
 						QMUIAlphaTextView languageView = (QMUIAlphaTextView)PhotographActivity.this.findCachedView(ViewIds.qtv_language2);
-						j_2.d(languageView, "qtv_language2");
+						Intrinsics.checkNotNullExpressionValue(languageView, "qtv_language2");
 						languageView.setText(lm.getTitle());
 					}
 				}).show();
@@ -111,22 +111,22 @@ public final class PhotographActivity extends BaseActivity {
 		((QMUIAlphaImageButton)this.findCachedView(ViewIds.qib_swap)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
-				if (j_2.a(PhotographActivity.access$getFromLanguage$p(PhotographActivity.this), "auto")) {
+				if (Intrinsics.areEqual(PhotographActivity.access$getFromLanguage$p(PhotographActivity.this), "auto")) {
 					return;
 				}
 				// The old source code and label are kept before the first view is overwritten,
 				// since both are needed for the target side.
 				String oldFrom = PhotographActivity.access$getFromLanguage$p(PhotographActivity.this);
 				QMUIAlphaTextView languageView = (QMUIAlphaTextView)PhotographActivity.this.findCachedView(ViewIds.qtv_language1);
-				j_2.d(languageView, "qtv_language1");
+				Intrinsics.checkNotNullExpressionValue(languageView, "qtv_language1");
 				String oldFromTitle = languageView.getText().toString();
 				TextView fromView = (QMUIAlphaTextView)PhotographActivity.this.findCachedView(ViewIds.qtv_language1);
-				j_2.d(fromView, "qtv_language1");
+				Intrinsics.checkNotNullExpressionValue(fromView, "qtv_language1");
 				languageView = (QMUIAlphaTextView)PhotographActivity.this.findCachedView(ViewIds.qtv_language2);
-				j_2.d(languageView, "qtv_language2");
+				Intrinsics.checkNotNullExpressionValue(languageView, "qtv_language2");
 				fromView.setText(languageView.getText());
 				QMUIAlphaTextView toView = (QMUIAlphaTextView)PhotographActivity.this.findCachedView(ViewIds.qtv_language2);
-				j_2.d(toView, "qtv_language2");
+				Intrinsics.checkNotNullExpressionValue(toView, "qtv_language2");
 				toView.setText(oldFromTitle);
 				// toLanguage is read before it is replaced, and oldFrom was saved earlier, so the
 				// two codes swap without loss.
@@ -146,13 +146,13 @@ public final class PhotographActivity extends BaseActivity {
 		int type = this.getIntent().getIntExtra("TYPE", 0);
 		int hidden = 1;
 		RelativeLayout relativeLayout = (RelativeLayout)this.findCachedView(ViewIds.rl_photograph);
-		j_2.d(relativeLayout, "rl_photograph");
+		Intrinsics.checkNotNullExpressionValue(relativeLayout, "rl_photograph");
 		// hidden stays 1 only for type 0, so rl_photograph is GONE (8) for type 0 and VISIBLE (0)
 		// otherwise.
 		hidden = type == 0 ? hidden : 0;
 		relativeLayout.setVisibility(hidden != 0 ? 8 : 0);
 		TextureView textureView = (TextureView)this.findCachedView(ViewIds.texture_view);
-		j_2.d(textureView, "texture_view");
+		Intrinsics.checkNotNullExpressionValue(textureView, "texture_view");
 		this.camera = new CameraHelper(this, textureView);
 		this.camera.start();
 		CameraHelper cameraHelper = this.camera;
@@ -160,14 +160,14 @@ public final class PhotographActivity extends BaseActivity {
 			cameraHelper.setPictureListener(new CameraHelper.PictureListener() {
 				@Override
 				public void onPictureTaken(String picturePath) {
-					j_2.e(picturePath, "picturePath");
+					Intrinsics.checkNotNullParameter(picturePath, "picturePath");
 					if (type == 0) {
 						Intent intent = new Intent();
 						intent.putExtra("picturePath", picturePath);
 						// -1 is RESULT_OK; the caller reads the path from the "picturePath" extra.
 						PhotographActivity.this.setResult(-1, intent);
 					} else {
-						TranslatePictureActivity.Companion.start(PhotographActivity.access$getContext$p(PhotographActivity.this), picturePath, PhotographActivity.access$getFromLanguage$p(PhotographActivity.this), PhotographActivity.access$getToLanguage$p(PhotographActivity.this));
+						TranslatePictureActivity.Companion.start2(PhotographActivity.access$getContext$p(PhotographActivity.this), picturePath, PhotographActivity.access$getFromLanguage$p(PhotographActivity.this), PhotographActivity.access$getToLanguage$p(PhotographActivity.this));
 					}
 					// Runs in both branches, so this screen closes after a single picture.
 					PhotographActivity.this.finish();
@@ -184,14 +184,14 @@ public final class PhotographActivity extends BaseActivity {
 			@Override
 			public final void onClick(View view) {
 				ImageButton imageButton = (QMUIAlphaImageButton)PhotographActivity.this.findCachedView(ViewIds.qib_flash);
-				j_2.d(imageButton, "qib_flash");
+				Intrinsics.checkNotNullExpressionValue(imageButton, "qib_flash");
 				imageButton = (QMUIAlphaImageButton)PhotographActivity.this.findCachedView(ViewIds.qib_flash);
-				j_2.d(imageButton, "qib_flash");
+				Intrinsics.checkNotNullExpressionValue(imageButton, "qib_flash");
 				// The selected state is the flash toggle; the icon and the camera flash both
 				// follow it.
 				imageButton.setSelected(!imageButton.isSelected());
 				imageButton = (QMUIAlphaImageButton)PhotographActivity.this.findCachedView(ViewIds.qib_flash);
-				j_2.d(imageButton, "qib_flash");
+				Intrinsics.checkNotNullExpressionValue(imageButton, "qib_flash");
 				if (imageButton.isSelected()) {
 					((QMUIAlphaImageButton)PhotographActivity.this.findCachedView(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash_t);
 					CameraHelper cameraHelper = PhotographActivity.access$getCamera$p(PhotographActivity.this);
@@ -221,11 +221,6 @@ public final class PhotographActivity extends BaseActivity {
 			this.bindLanguagePickers();
 		}
 		this.loadBannerAd((FrameLayout)this.findCachedView(ViewIds.banner_container));
-	}
-
-	@Override
-	protected boolean isFullScreen() {
-		return false;
 	}
 
 	// Looks up a view by id and caches the result.

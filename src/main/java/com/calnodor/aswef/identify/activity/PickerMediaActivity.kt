@@ -39,11 +39,11 @@ class PickerMediaActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_picker_media
 
     override fun initViews() {
-        topBarLayout.p().setOnClickListener {
+        topBarLayout.addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
-        topBarLayout.r("确定", R.id.qmui_dialog_edit_right_icon).setOnClickListener {
+        topBarLayout.addRightTextButton("确定", R.id.qmui_dialog_edit_right_icon).setOnClickListener {
             confirmSelection()
         }
 
@@ -57,7 +57,7 @@ class PickerMediaActivity : BaseActivity() {
             2 -> "视频"
             else -> "音频"
         }
-        topBarLayout.t("选择${title}")
+        topBarLayout.setTitle("选择${title}")
 
         // 读取已选媒体并创建适配器
         val pickMedia = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
@@ -77,7 +77,7 @@ class PickerMediaActivity : BaseActivity() {
                     "个"
                 }
 
-                showTopBarTip(topBarLayout, "最多${pickerMediaParameter.max}${unit}${title}")
+                showTipDialog(topBarLayout, "最多${pickerMediaParameter.max}${unit}${title}")
             }
         })
 
@@ -107,14 +107,14 @@ class PickerMediaActivity : BaseActivity() {
         }
 
         // 绑定广告
-        bindAdView(adFrame)
+        loadBannerAd(adFrame)
     }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun onSystemPermissionReturned() {
+        super.onSystemPermissionReturned()
         // Reloads only when the permission is already held, so a denied screen keeps its prompt.
         if (Permissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            emptyView.L(true, "正在加载...", null, null, null)
+            emptyView.show(true, "正在加载...", null, null, null)
             loadMedia()
         }
     }
@@ -136,7 +136,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadAudio() {
         MediaLoader.loadAudio(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.K(list)
+                adapter.setList(list)
                 updateEmptyState()
             }
         })
@@ -148,7 +148,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadImages() {
         MediaLoader.loadImages(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.K(list)
+                adapter.setList(list)
                 updateEmptyState()
             }
         })
@@ -160,7 +160,7 @@ class PickerMediaActivity : BaseActivity() {
     private fun loadVideos() {
         MediaLoader.loadVideos(this, object : MediaLoader.MediaLoadCallback {
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.K(list)
+                adapter.setList(list)
                 updateEmptyState()
             }
 
@@ -173,10 +173,10 @@ class PickerMediaActivity : BaseActivity() {
     private fun updateEmptyState() {
         if (adapter.itemCount > 0) {
             // The list is made visible only here; an empty result leaves its visibility unchanged.
-            emptyView.H()
+            emptyView.hide()
             recyclerView.visibility = View.VISIBLE
         } else {
-            emptyView.L(false, "暂无${title}", null, null, null)
+            emptyView.show(false, "暂无${title}", null, null, null)
         }
     }
 
@@ -189,7 +189,7 @@ class PickerMediaActivity : BaseActivity() {
         // An empty selection is rejected before the minimum check, so even a minimum of 0 needs
         // one item.
         if (selectedData.isEmpty()) {
-            showTopBarTip(topBarLayout, "请选择${title}")
+            showTipDialog(topBarLayout, "请选择${title}")
         } else {
             val selectedCount = selectedData.size
             // For example, with a minimum of 3 images and 2 selected, the tip asks for at least 3
@@ -201,7 +201,7 @@ class PickerMediaActivity : BaseActivity() {
                     "个"
                 }
 
-                showTopBarTip(topBarLayout, "最少${pickerMediaParameter.min}${unit}${title}")
+                showTipDialog(topBarLayout, "最少${pickerMediaParameter.min}${unit}${title}")
             } else {
                 val intent = Intent().apply {
                     putExtra("PickerMediaOptions", selectedData)
@@ -216,7 +216,7 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     private fun showPermissionDeniedView() {
-        emptyView.L(
+        emptyView.show(
             false,
             "未授予访问存储权限，无法访问本地${title}！",
             "",

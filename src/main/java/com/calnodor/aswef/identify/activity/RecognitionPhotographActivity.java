@@ -10,14 +10,14 @@ import android.widget.ImageButton;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
-import com.calnodor.aswef.identify.common.CommonActivity;
+import com.calnodor.aswef.identify.base.BaseActivity;
 import com.calnodor.aswef.identify.entity.MediaModel;
 import com.calnodor.aswef.identify.entity.PickerMediaContract;
 import com.calnodor.aswef.identify.entity.PickerMediaResutl;
@@ -25,6 +25,8 @@ import com.calnodor.aswef.identify.util.FileNameUtils;
 import com.calnodor.aswef.identify.util.PermissionUtils;
 import com.zero.magicshow.core.widget.CameraFocusView;
 import com.zero.magicshow.core.widget.MagicCameraView2;
+
+import lib.permission.core.Permissions;
 
 import java.util.HashMap;
 
@@ -36,7 +38,7 @@ import kotlin.jvm.functions.Function0;
  * Camera capture screen. A photo taken here or picked from the gallery goes to DistinguishActivity
  * as the "PicturePath" extra.
  */
-public final class RecognitionPhotographActivity extends CommonActivity {
+public final class RecognitionPhotographActivity extends BaseActivity {
     /**
      * Stays null until the runnable posted by setupCamera runs, so every use checks for null
      * first.
@@ -142,7 +144,7 @@ public final class RecognitionPhotographActivity extends CommonActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         ((QMUIAlphaImageButton)this.findCachedView(ViewIds.qib_flash)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -223,11 +225,11 @@ public final class RecognitionPhotographActivity extends CommonActivity {
             }
         });
         ((QMUIAlphaTextView)this.findCachedView(ViewIds.qtv_pick_picture)).setOnClickListener(new PickerLaunchClickListener(launcher));
-        (new h_2()).b((RecyclerView)this.findCachedView(ViewIds.recycler_view));
-        this.setupContainer((FrameLayout)this.findCachedView(ViewIds.fl_container));
+        (new LinearSnapHelper()).attachToRecyclerView((RecyclerView)this.findCachedView(ViewIds.recycler_view));
+        this.loadBannerAd((FrameLayout)this.findCachedView(ViewIds.fl_container));
         // The camera is set up only once both permissions are granted. onSystemPermissionReturned
         // re-checks them and runs the same setup.
-        PermissionUtils.requestPermission(this, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestPermissions(this, new PermissionUtils.PermissionCallback() {
             @Override
             public final void onGranted() {
                 RecognitionPhotographActivity.this.setupCamera();
@@ -239,7 +241,7 @@ public final class RecognitionPhotographActivity extends CommonActivity {
     protected void onSystemPermissionReturned() {
         super.onSystemPermissionReturned();
         // Set up the camera once the permissions have been granted
-        if (f.c.a.k_2.d(this, "android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (Permissions.isGranted(this, "android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.setupCamera();
         }
 

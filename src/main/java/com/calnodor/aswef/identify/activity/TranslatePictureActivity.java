@@ -11,12 +11,12 @@ import com.google.gson.Gson;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
-import com.calnodor.aswef.identify.common.CommonActivity;
+import com.calnodor.aswef.identify.base.BaseActivity;
 import com.calnodor.aswef.identify.entity.PictureTranslateModel;
 import com.calnodor.aswef.identify.util.FileNameUtils;
 import com.calnodor.aswef.identify.util.PermissionUtils;
-import com.calnodor.aswef.identify.util.api.RecognizeCallback;
 import com.calnodor.aswef.identify.util.api.TranslateApi;
+import com.calnodor.aswef.identify.util.ocr.RecognizeCallback;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
  * Translates the picture at the given path and shows the result with an export option. All three
  * extras must be non-empty, or the screen shows a toast and finishes.
  */
-public final class TranslatePictureActivity extends CommonActivity {
+public final class TranslatePictureActivity extends BaseActivity {
     public static final TranslatePictureActivity.Companion Companion = new TranslatePictureActivity.Companion();
     private HashMap viewCache;
 
@@ -67,7 +67,7 @@ public final class TranslatePictureActivity extends CommonActivity {
                             public final void onClick(View view) {
                                 // Storage permission is requested on every export click. Saving
                                 // starts only once it is granted.
-                                PermissionUtils.requestPermission(TranslatePictureActivity.this.activity, new PermissionUtils.PermissionCallback() {
+                                PermissionUtils.requestPermissions(TranslatePictureActivity.this.activity, new PermissionUtils.PermissionCallback() {
                                     @Override
                                     public final void onGranted() {
                                         TranslatePictureActivity.this.showNonCancelableLoading("导出中...");
@@ -108,7 +108,7 @@ public final class TranslatePictureActivity extends CommonActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         ((QMUIAlphaImageButton)this.findCachedView(ViewIds.qib_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -124,7 +124,7 @@ public final class TranslatePictureActivity extends CommonActivity {
                 && languageFrom != null && languageFrom.length() != 0
                 && languageTo != null && languageTo.length() != 0) {
             this.translatePicture(picturePath, languageFrom, languageTo);
-            this.setupContainer((FrameLayout)this.findCachedView(ViewIds.fl_container));
+            this.loadBannerAd((FrameLayout)this.findCachedView(ViewIds.fl_container));
             return;
         }
 

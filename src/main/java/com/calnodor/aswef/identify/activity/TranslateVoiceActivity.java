@@ -25,10 +25,10 @@ import com.calnodor.aswef.identify.entity.TranslateVoiceModel;
 import com.calnodor.aswef.identify.util.AppHelper;
 import com.calnodor.aswef.identify.util.PermissionUtils;
 
-import f.c.a.k_2;
-
 import java.util.HashMap;
 import java.util.Objects;
+
+import lib.permission.core.Permissions;
 
 /**
  * <p>语音翻译页面</p>
@@ -46,11 +46,6 @@ public final class TranslateVoiceActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
         return R.layout.activity_translate_voice;
-    }
-
-    @Override
-    protected boolean isSwipeBackEnabled() {
-        return false;
     }
 
 
@@ -72,7 +67,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 // Only errorCode 0 is handled. After either branch below, the tv_show text is
                 // reset to the long-press prompt.
                 if (errorCode == 0) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     if (result.b() == 0) {
                         TranslateVoiceModel model;
                         ((TextView) findCachedView(ViewIds.tv_show)).setVisibility(View.GONE);
@@ -89,7 +84,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                         model.setContent(result.a());
                         model.setTranslation(result.e());
                         if (adapter != null) {
-                            adapter.f(model);
+                            adapter.addData(model);
                         }
                         scrollListToEnd();
                     } else {
@@ -106,7 +101,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 }
             });
         }
-        showAd((FrameLayout) findCachedView(ViewIds.fl_container));
+        loadBannerAd((FrameLayout) findCachedView(ViewIds.fl_container));
     }
 
     /**
@@ -116,7 +111,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
         // This passes the last position, for example 4 when there are 5 items. It is only called
         // right after an item is added, so the count is at least 1 there.
         if (adapter != null) {
-            ((RecyclerView) findCachedView(ViewIds.recycler_translate_voice)).o1(adapter.getItemCount() - 1);
+            ((RecyclerView) findCachedView(ViewIds.recycler_translate_voice)).scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
@@ -144,7 +139,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
             // ACTION_UP to a touch listener that consumed the down event.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (k_2.d(TranslateVoiceActivity.this, "android.permission.RECORD_AUDIO",
+                    if (Permissions.isGranted(TranslateVoiceActivity.this, "android.permission.RECORD_AUDIO",
                             "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                         // The dialog is shown before the translator null check, so a press with no
                         // translator still opens it and later shows the loading text on release.
@@ -194,7 +189,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                         if (tmp != null) {
                             tmp.dismiss();
                         }
-                        showLoading("翻译中");
+                        showLoadingDialog("翻译中");
                         // Clearing the reference makes a repeated ACTION_UP a no-op, so c() runs
                         // at most once per press.
                         dialog = null;

@@ -13,20 +13,21 @@ import android.widget.TextView
 import android.widget.Toast
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.calnodor.aswef.identify.App
 import com.calnodor.aswef.identify.R
 import com.calnodor.aswef.identify.ViewIds
-import com.calnodor.aswef.identify.base.AppConfig
 import com.calnodor.aswef.identify.base.BaseActivity
+import com.calnodor.aswef.identify.common.AppConfig
 import com.calnodor.aswef.identify.util.FileNameUtils
-import com.calnodor.aswef.identify.util.FileUtils
-import com.calnodor.aswef.identify.util.MediaLoader
 import com.calnodor.aswef.identify.util.PermissionUtils
-import f.c.a.e
-import f.c.a.k
+import com.calnodor.aswef.identify.utils.FileUtils
+import com.calnodor.aswef.identify.utils.MediaLoader
 import java.io.FileInputStream
 import l.a.a.a
 import l.a.a.b
+import lib.permission.core.PermissionCallback
+import lib.permission.core.Permissions
 
 class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
     /**
@@ -73,14 +74,14 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
     }
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).t("录音转文字")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).p()
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("录音转文字")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton()
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     finish()
                 }
             })
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).r("复制",R.id.qmui_topbar_item_left_back)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("复制",R.id.qmui_topbar_item_left_back)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     copyRecognizedText()
@@ -100,7 +101,7 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
                 override fun onClick(v: View?) {
                     // Permissions are checked again on every click, because the startup request
                     // may have been denied.
-                    PermissionUtils.checkPermissions(activity,
+                    PermissionUtils.requestPermissions(activity,
                         object : PermissionUtils.PermissionCallback {
                             override fun onGranted() {
                                 toggleRecording()
@@ -109,7 +110,7 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
                     )
                 }
             })
-        showBannerAd(findViewById<FrameLayout>(ViewIds.bannerContainer))
+        loadBannerAd(findViewById<FrameLayout>(ViewIds.bannerContainer))
     }
 
     override fun getLayoutId(): Int {
@@ -132,7 +133,7 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
         // Status 2 shows the result and status 3 shows a failure tip. Any other status is ignored.
         when (status) {
             2 -> {
-                hideLoading()
+                dismissLoadingDialog()
                 findViewById<TextView>(ViewIds.tvLoading)
                     .visibility = View.GONE
                 findViewById<TextView>(ViewIds.length)
@@ -152,10 +153,10 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
             }
 
             3 -> {
-                hideLoading()
+                dismissLoadingDialog()
                 findViewById<TextView>(ViewIds.tvLoading)
                     .visibility = View.GONE
-                showTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "转文字失败了！")
+                showTipDialog(findViewById<QMUITopBarLayout>(ViewIds.topBar), "转文字失败了！")
             }
 
             else -> {}
@@ -166,10 +167,10 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
      * 请求录音权限
      */
     private fun requestRecordPermissions() {
-        val permissionRequest = k.o(this)
-        permissionRequest.g("android.permission.RECORD_AUDIO", "android.permission.MANAGE_EXTERNAL_STORAGE")
-        permissionRequest.h(object : e {
-                override fun a(
+        val permissionRequest = Permissions.with(this)
+        permissionRequest.permission("android.permission.RECORD_AUDIO", "android.permission.MANAGE_EXTERNAL_STORAGE")
+        permissionRequest.request(object : PermissionCallback {
+                override fun onGranted(
                     permissions: List<String?>?,
                     allGranted: Boolean,
                 ) {
@@ -262,8 +263,8 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
     private fun toggleRecording() {
         // If permission was denied, a dialog is shown and recording is not started.
         if (!permissionGranted) {
-            val builder = com.qmuiteam.qmui.widget.dialog.b.b(activity)
-            builder.b("您未授予相关权限，录音无法使用！")
+            val builder = QMUIDialog.MessageDialogBuilder(activity)
+            builder.setMessage("您未授予相关权限，录音无法使用！")
             builder.addAction("确定", DismissClickListener).show()
             return
         }
@@ -314,7 +315,7 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
             return
         }
         // The loading views are hidden again only when the callback reports status 2 or 3.
-        showLoading("")
+        showLoadingDialog("")
         findViewById<TextView>(ViewIds.tvLoading).visibility = View.VISIBLE
         val recognizer = f.e.a.a.d.b(
             "YOUR_APP_ID",
@@ -331,7 +332,7 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
         requestObj.O(audioData)
         requestObj.U(f.e.a.a.a.b.QCloudSourceTypeData)
         requestObj.Q(2)
-        com.calnodor.aswef.identify.R(0)
+        requestObj.R(0)
         requestObj.N(1)
         requestObj.S("")
         recognizer.o(requestObj)

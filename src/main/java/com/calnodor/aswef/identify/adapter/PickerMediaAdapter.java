@@ -72,7 +72,7 @@ public class PickerMediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
 
     @Override
     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        MediaModel itemModel = x(position);
+        MediaModel itemModel = getItem(position);
         if (selectedData.contains(itemModel)) {
             selectedData.remove(itemModel);
         } else {

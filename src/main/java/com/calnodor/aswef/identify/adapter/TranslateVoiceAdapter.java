@@ -7,10 +7,9 @@ import androidx.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.layout.QMUILinearLayout;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.entity.TranslateVoiceModel;
-
-import f.d.a.p.e_2;
 
 import java.util.List;
 
@@ -29,13 +28,13 @@ public class TranslateVoiceAdapter extends BaseQuickAdapter<TranslateVoiceModel,
     @Override
     protected void convert(BaseViewHolder helper, TranslateVoiceModel item) {
         QMUILinearLayout layout = helper.getView(R.id.qll_item);
-        layout.setRadius(e_2.a(getContext(), 10));
+        layout.setRadius(QMUIDisplayHelper.dp2px(getContext(), 10));
         helper.setText(R.id.tv_item1, item.getContent());
         helper.setText(R.id.tv_item2, item.getTranslation());
     }
 
     @Override
     protected int getDefItemViewType(int position) {
-        return x(position).getViewType();
+        return getItem(position).getViewType();
     }
 }

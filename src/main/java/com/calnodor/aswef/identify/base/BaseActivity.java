@@ -4,17 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
 import butterknife.ButterKnife;
 
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.qmuiteam.qmui.arch.b;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.calnodor.aswef.identify.R;
-
-import f.d.a.p.l_2;
+import com.calnodor.aswef.identify.common.AdSdkHelper;
+import com.calnodor.aswef.identify.common.AppConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,9 +38,9 @@ public abstract class BaseActivity extends b {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (shouldUseImmersiveStatusBar()) {
-            l_2.m(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         } else {
-            l_2.l(this);
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
         }
         context = this;
         activity = this;
@@ -102,6 +107,28 @@ public abstract class BaseActivity extends b {
         }
     }
 
+
+    /**
+     * Shows a banner in the container, unless ads are closed.
+     */
+    protected void loadBannerAd(FrameLayout container) {
+        if (AppConfig.adClosed) {
+            return;
+        }
+        AdSlot adSlot = new AdSlot.Builder().setImageAcceptedSize(600, 90).build();
+        AdSdkHelper.getAdManager().createAdNative(this).loadBannerAd(adSlot, new TTAdNative.BannerAdListener() {
+            @Override
+            public void onBannerAdLoad(View bannerView) {
+                container.removeAllViews();
+                container.addView(bannerView);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                Log.d("广告TAG", String.valueOf(message));
+            }
+        });
+    }
 
     protected void onSystemPermissionReturned() {
         System.out.println("BaseActivity-turnSystemPermissionBack");

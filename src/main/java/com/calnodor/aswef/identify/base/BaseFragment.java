@@ -48,6 +48,16 @@ public abstract class BaseFragment extends c {
         }
     }
 
+    /**
+     * Asks for the action the user picked; the subclass carries it out in onActionReady.
+     */
+    protected void requestAction() {
+        onActionReady();
+    }
+
+    protected void onActionReady() {
+    }
+
     protected void showLoadingDialog(String text) {
         loadingDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());

@@ -17,7 +17,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.i0(view); // 获取view 的位置。
+        int position = parent.getChildAdapterPosition(view); // 获取view 的位置。
         int column = position % spanCount; // view 所在的列
 
         // Outer edges get no gap and each inner gap adds up to spacing. With 2 spans and 18 px,

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
@@ -33,6 +35,8 @@ import com.calnodor.aswef.identify.util.ocr.OcrRecognizer;
 import com.calnodor.aswef.identify.util.ocr.RecognizeCallback;
 
 import java.util.HashMap;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Four recognition modes in a grid. A tap stores the grid position as recognizeMode and requests
@@ -61,7 +65,7 @@ public final class OcrFragment extends BaseFragment {
     }
 
     public static final void hideLoading(OcrFragment $this) {
-        $this.hideLoading();
+        $this.dismissLoadingDialog();
     }
 
     public static final void setRecognizeMode(OcrFragment $this, int mode) {
@@ -81,7 +85,7 @@ public final class OcrFragment extends BaseFragment {
      * accurate, handwriting or table recognition. Any other value starts no recognition.
      */
     private final void recognizeImage(String path) {
-        this.showLoading("正在识别...");
+        this.showLoadingDialog("正在识别...");
         RecognizeCallback callback = new RecognizeCallback() {
             @Override
             public void onError(String msg) {
@@ -96,7 +100,7 @@ public final class OcrFragment extends BaseFragment {
                 if (result.length() == 0) {
                     Toast.makeText(OcrFragment.this.getContext(), "未识别到内容！", 0).show();
                 } else {
-                    DistinguishActivity.Companion.start(OcrFragment.this.getContext(), result);
+                    DistinguishActivity.starter.start(OcrFragment.this.getContext(), result);
                 }
 
             }
@@ -124,7 +128,7 @@ public final class OcrFragment extends BaseFragment {
      * acting.
      */
     private final void buildSourceDialog() {
-        final BottomSheetDialog dialog = new BottomSheetDialog(mContext, R.style.CustomDialog);
+        final BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.dialog_ocr);
         ((TextView)dialog.findViewById(ViewIds.tvCamera)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,20 +161,20 @@ public final class OcrFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_ocr;
     }
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).t("首页");
+        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("首页");
         // Four entries in grid order. A tapped position becomes recognizeMode, so this order must
         // follow modes 0 to 3 in recognizeImage.
-        BaseQuickAdapter<Integer, BaseViewHolder> adapter = new OcrImageAdapter(h.r.j_2.c(new Integer[]{R.mipmap.ic_ocr01,
+        BaseQuickAdapter<Integer, BaseViewHolder> adapter = new OcrImageAdapter(CollectionsKt.mutableListOf(new Integer[]{R.mipmap.ic_ocr01,
                 R.mipmap.ic_ocr02, R.mipmap.ic_ocr03, R.mipmap.ic_ocr04}));
-        adapter.O(new com.chad.library.a.a.c.d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void c(BaseQuickAdapter<?, ?> quickAdapter, View itemView, int position) {
+            public final void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View itemView, int position) {
                 OcrFragment.setRecognizeMode(OcrFragment.this, position);
                 OcrFragment.onModeChanged(OcrFragment.this);
             }
@@ -179,8 +183,8 @@ public final class OcrFragment extends BaseFragment {
         // Two columns. The decoration below uses the same span count, so its column arithmetic
         // lines up.
         recyclerOcr.setLayoutManager(new GridLayoutManager(this.getContext(), 2));
-        ((RecyclerView)this.findCachedView(ViewIds.recyclerOcr)).k(new GridSpacingItemDecoration(2,
-                f.d.a.p.e_2.a(this.getContext(), 9), f.d.a.p.e_2.a(this.getContext(), 9)));
+        ((RecyclerView)this.findCachedView(ViewIds.recyclerOcr)).addItemDecoration(new GridSpacingItemDecoration(2,
+                QMUIDisplayHelper.dp2px(this.getContext(), 9), QMUIDisplayHelper.dp2px(this.getContext(), 9)));
         recyclerOcr = (RecyclerView)this.findCachedView(ViewIds.recyclerOcr);
         recyclerOcr.setAdapter(adapter);
     }

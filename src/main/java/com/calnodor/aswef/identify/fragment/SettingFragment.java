@@ -13,12 +13,12 @@ import com.calnodor.aswef.identify.base.BaseFragment;
 public class SettingFragment extends BaseFragment {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_setting_ui;
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
 
     }
 

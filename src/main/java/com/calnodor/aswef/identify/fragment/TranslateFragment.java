@@ -53,7 +53,7 @@ public final class TranslateFragment extends BaseFragment {
     }
 
     public static final void hideLoading(TranslateFragment $this) {
-        $this.hideLoading();
+        $this.dismissLoadingDialog();
     }
 
     public static final void setRecognizeMode(TranslateFragment $this, int mode) {
@@ -69,7 +69,7 @@ public final class TranslateFragment extends BaseFragment {
      * to 3 pick the recognition call.
      */
     private final void recognizeImage(String path) {
-        this.showLoading("正在识别...");
+        this.showLoadingDialog("正在识别...");
         RecognizeCallback callback = new RecognizeCallback() {
             @Override
             public void onError(String msg) {
@@ -84,7 +84,7 @@ public final class TranslateFragment extends BaseFragment {
                 if (result.length() == 0) {
                     Toast.makeText(TranslateFragment.this.getContext(), "未识别到内容！", Toast.LENGTH_SHORT).show();
                 } else {
-                    DistinguishActivity.Companion.start(TranslateFragment.this.getContext(), result);
+                    DistinguishActivity.starter.start(TranslateFragment.this.getContext(), result);
                 }
 
             }
@@ -108,13 +108,13 @@ public final class TranslateFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_translate;
     }
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).t("转文字");
+        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("转文字");
         ((QMUIAlphaImageButton)findCachedView(ViewIds.btnPicture)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {

@@ -1,0 +1,7 @@
+// Stand-in for the QMUI arch library's activity base (not in the registry).
+package com.qmuiteam.qmui.arch;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract class b extends AppCompatActivity {
+}
