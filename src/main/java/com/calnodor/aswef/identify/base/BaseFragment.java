@@ -27,7 +27,6 @@ public abstract class BaseFragment extends c {
         context = getContext();
         View view = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
         ButterKnife.bind(this, view);
-        initViews();
         return view;
     }
 
@@ -42,6 +41,8 @@ public abstract class BaseFragment extends c {
     @Override
     protected void Y(View rootView) {
         super.Y(rootView);
+        // Subclasses look their views up through getView(), which is only set once N() returned.
+        initViews();
         if (needLazyLoad) {
             lazyLoad();
             needLazyLoad = false;
