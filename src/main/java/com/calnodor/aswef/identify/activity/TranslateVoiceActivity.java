@@ -217,7 +217,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 .load(R.mipmap.ic_record_gif);
         Dialog dialog3 = dialog;
         requestBuilder.into((ImageView) dialog3.findViewById(ViewIds.iv_record));
-
+        dialog3.show();
     }
 
     /**
