@@ -46,12 +46,14 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import replacement.ReplacementServer;
 
@@ -64,6 +66,7 @@ public class SplashTest {
     private final List<String> posted = new CopyOnWriteArrayList<>();
     private volatile String answer;
     private volatile int status = 200;
+    private volatile CountDownLatch gate = new CountDownLatch(0);
     private HttpServer server;
     private String baseUrl;
 
@@ -199,8 +202,12 @@ public class SplashTest {
     public void serverDownThreeAttemptsThenGoesOn() throws Exception {
         serve();
         answer = cfg(200, 1, 2, null);
-        launch().pause().stop().destroy();
+        gate = new CountDownLatch(1);
+        ActivityController<LauncherActivity> destroyed = launch();
         assertTrue(AppDriver.idleUntil(() -> posted.size() == 1));
+        destroyed.pause().stop().destroy();
+        gate.countDown();
+        Thread.sleep(500);
         idle(2);
         assertNull(AppDriver.peekStarted());
         posted.clear();
@@ -220,6 +227,11 @@ public class SplashTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/queryConfigByKey", ex -> {
             posted.add(new String(ex.getRequestBody().readAllBytes(), UTF_8));
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = answer.getBytes(UTF_8);
             ex.sendResponseHeaders(status, body.length);
             ex.getResponseBody().write(body);
