@@ -59,7 +59,7 @@ public class OcrTest {
 
     String file(String name) throws IOException {
         File f = new File(app.getCacheDir(), name);
-        Files.copy(getClass().getResourceAsStream("/ocr/" + name), f.toPath());
+        Files.copy(getClass().getResourceAsStream("/" + name), f.toPath());
         return f.getPath();
     }
 

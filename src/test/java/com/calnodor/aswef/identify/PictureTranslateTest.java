@@ -139,7 +139,7 @@ public class PictureTranslateTest {
 
     @Test
     public void translatesPictureAndExports() throws Exception {
-        File picture = file("pic_hello.png");
+        File picture = file("hello.png");
         TranslatePictureActivity t = translate(picture.getPath(), "auto", "zh");
         View export = t.findViewById(ViewIds.qib_export);
         assertTrue(AppDriver.idleUntil(() -> export.getVisibility() == View.VISIBLE));
@@ -169,7 +169,7 @@ public class PictureTranslateTest {
 
     @Test
     public void errorsToastAndClose() throws Exception {
-        String path = file("pic_hello.png").getPath();
+        String path = file("hello.png").getPath();
         closesWith(translate(null, "auto", "zh"), "翻译参数错误！");
         closesWith(translate(path, "auto", ""), "翻译参数错误！");
         File blank = new File(app.getCacheDir(), "blank.png");
