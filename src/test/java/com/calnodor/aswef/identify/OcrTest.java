@@ -153,7 +153,12 @@ public class OcrTest {
         }
         Intent camera = new Intent(main, PhotographActivity.class);
         String blank = file("blank.png");
-        assertEquals("未识别到内容！", toast(() -> shadowOf(main).receiveResult(camera, -1, photo(blank))));
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(camera, -1, photo(blank));
+        shadowOf(main).receiveResult(camera, -1, photo(blank));
+        assertTrue(idleUntil(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals("未识别到内容！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         Files.write(new File(blank).toPath(), "no picture".getBytes());
         assertEquals("图片无法识别", toast(() -> shadowOf(main).receiveResult(camera, -1, photo(blank))));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -160,6 +161,11 @@ public class PictureTranslateTest {
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
         assertTrue(shown.sameAs(BitmapFactory.decodeFile(saved[0].getPath())));
+        ShadowToast.reset();
+        export.performClick();
+        export.performClick();
+        assertTrue(AppDriver.idleUntil(() -> ShadowToast.shownToastCount() == 2));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     private void closesWith(TranslatePictureActivity t, String toast) {

@@ -111,11 +111,17 @@ public class SettingsTest {
     @Test
     public void recognitionCameraAndAlbumReachTheText() throws Exception {
         ReplacementServer.start();
-        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE");
         try (InputStream in = getClass().getResourceAsStream("/hello.png")) {
             MagicCameraView2.scene = BitmapFactory.decodeStream(in);
         }
         RecognitionPhotographActivity camera = Robolectric.buildActivity(RecognitionPhotographActivity.class).setup().get();
+        View shutter = camera.findViewById(ViewIds.qib_photograph);
+        shutter.performClick();
+        assertTrue("no camera before the permissions", shutter.isClickable());
+        String[] perms = {"android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE"};
+        shadowOf(app).grantPermissions(perms);
+        camera.getFragmentManager().findFragmentByTag("permission.request").onRequestPermissionsResult(1025, perms, new int[]{0, 0});
+        shadowOf(app).clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idle();
         FrameLayout preview = camera.findViewById(ViewIds.fl_camera);
         assertTrue(preview.getChildAt(0) instanceof MagicCameraView2);
@@ -130,7 +136,6 @@ public class SettingsTest {
         flash.performClick();
         assertFalse("the front camera has no flash", flash.isSelected());
 
-        View shutter = camera.findViewById(ViewIds.qib_photograph);
         shutter.performClick();
         assertFalse(shutter.isClickable());
         assertTrue(AppDriver.idleUntil(() -> AppDriver.peekStarted() != null));

@@ -49,6 +49,7 @@ public class LauncherActivity extends BaseActivity {
      */
     private int retryCount = 1;
     private TTAdNative adNative;
+    private final Handler handler = new Handler();
 
     /**
      * Finishing here keeps Back from returning to the splash screen.
@@ -399,7 +400,7 @@ public class LauncherActivity extends BaseActivity {
         if (TextUtils.isEmpty(AppConfig.getSplashCodeId())) {
             AppConfig.adClosed = true;
         }
-        new Handler().postDelayed(() -> startAdFlow(), 1000);
+        handler.postDelayed(() -> startAdFlow(), 1000);
     }
 
     @Override
@@ -451,7 +452,7 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-
+        handler.removeCallbacksAndMessages(null);
         if (null != mSplashContainer) {
             // Drops the ad view so the container no longer holds it once the activity is gone.
             mSplashContainer.removeAllViews();

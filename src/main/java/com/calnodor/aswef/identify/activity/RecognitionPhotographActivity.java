@@ -190,13 +190,13 @@ public final class RecognitionPhotographActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 ImageButton button = (QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_photograph);
-                // Blocks repeated shutter taps until the take-photo listener re-enables the button
-                // after saving.
-                button.setClickable(false);
                 MagicCameraView2 magicCameraView = RecognitionPhotographActivity.this.cameraView;
                 if (magicCameraView != null) {
                     f.f.a.g.a.a cameraEngine = magicCameraView.getCameraEngine2();
                     if (cameraEngine != null) {
+                        // Blocks repeated shutter taps until the take-photo listener re-enables
+                        // the button after saving.
+                        button.setClickable(false);
                         cameraEngine.t();
                     }
                 }

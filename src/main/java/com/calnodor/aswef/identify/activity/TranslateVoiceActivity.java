@@ -64,10 +64,11 @@ public final class TranslateVoiceActivity extends BaseActivity {
         translator = new f.a.a.a.c(this, config);
         if (translator != null) {
             translator.a((errorCode, result) -> {
-                // Only errorCode 0 is handled. After either branch below, the tv_show text is
-                // reset to the long-press prompt.
+                // The loading dialog goes for every errorCode; only errorCode 0 is handled
+                // further. After either branch below, the tv_show text is reset to the long-press
+                // prompt.
+                dismissLoadingDialog();
                 if (errorCode == 0) {
-                    dismissLoadingDialog();
                     if (result.b() == 0) {
                         TranslateVoiceModel model;
                         ((TextView) findCachedView(ViewIds.tv_show)).setVisibility(View.GONE);

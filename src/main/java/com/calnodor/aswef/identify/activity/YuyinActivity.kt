@@ -324,9 +324,11 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
         )
         recognizer.p(this)
         // The whole recorded file is read into memory and sent as the request's audio data.
-        val fis = FileInputStream(recordFilePath)
-        val audioData = ByteArray(fis.available())
-        fis.read(audioData)
+        val audioData = FileInputStream(recordFilePath).use { fis ->
+            val data = ByteArray(fis.available())
+            fis.read(data)
+            data
+        }
         val request = f.e.a.a.b.c.x()
         val requestObj: f.e.a.a.b.c = request as f.e.a.a.b.c
         requestObj.O(audioData)

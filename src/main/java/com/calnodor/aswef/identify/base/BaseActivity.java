@@ -65,11 +65,12 @@ public abstract class BaseActivity extends b {
         builder.setTipWord(text);
         tipDialog = builder.create();
         tipDialog.show();
-        targetView.postDelayed(this::dismissTipDialog, 1000);
+        QMUITipDialog shown = tipDialog;
+        targetView.postDelayed(() -> dismissTipDialog(shown), 1000);
     }
 
     protected void showLoadingDialog(String text) {
-        loadingDialog = null;
+        dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(text);
@@ -78,7 +79,7 @@ public abstract class BaseActivity extends b {
     }
 
     public void showNonCancelableLoading(String text) {
-        loadingDialog = null;
+        dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
         builder.setTipWord(text);
@@ -92,12 +93,13 @@ public abstract class BaseActivity extends b {
         builder.setTipWord(text);
         tipDialog = builder.create();
         tipDialog.show();
-        targetView.postDelayed(this::dismissTipDialog, 1000);
+        QMUITipDialog shown = tipDialog;
+        targetView.postDelayed(() -> dismissTipDialog(shown), 1000);
     }
 
-    private void dismissTipDialog() {
-        if (tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+    private void dismissTipDialog(QMUITipDialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

@@ -60,7 +60,7 @@ public abstract class BaseFragment extends c {
     }
 
     protected void showLoadingDialog(String text) {
-        loadingDialog = null;
+        dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
         builder.setIconType(1);
         builder.setTipWord(text);
