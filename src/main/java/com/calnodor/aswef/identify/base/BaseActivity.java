@@ -98,7 +98,7 @@ public abstract class BaseActivity extends b {
     }
 
     private void dismissTipDialog(QMUITipDialog dialog) {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog.isShowing()) {
             dialog.dismiss();
         }
     }
