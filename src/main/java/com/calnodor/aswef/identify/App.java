@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDex;
 
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.calnodor.aswef.identify.common.AppConfig;
 import com.calnodor.aswef.identify.utils.FileUtils;
 import com.calnodor.aswef.identify.utils.SdkInitializer;
@@ -77,7 +77,7 @@ public class App extends Application {
         super.onCreate();
         // Assigned before any SDK setup below, so getContext already works during those calls.
         instance = this;
-        g_2.d(this);
+        QMUISwipeBackActivityManager.init(this);
         SdkInitializer.init(this);
         LitePal.initialize(this);
         l.a.a.a.k(this);

@@ -9,12 +9,12 @@ import androidx.annotation.Nullable;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.c;
+import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseFragment extends c {
+public abstract class BaseFragment extends QMUIFragment {
 
     protected Context context;
     private QMUITipDialog loadingDialog;
@@ -22,7 +22,7 @@ public abstract class BaseFragment extends c {
     private boolean needLazyLoad = true;
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
         getActivity();
         context = getContext();
         View view = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
@@ -39,9 +39,9 @@ public abstract class BaseFragment extends c {
     }
 
     @Override
-    protected void Y(View rootView) {
-        super.Y(rootView);
-        // Subclasses look their views up through getView(), which is only set once N() returned.
+    protected void onViewCreated(View rootView) {
+        super.onViewCreated(rootView);
+        // Subclasses look their views up through getView(), which is only set once onCreateView() returned.
         initViews();
         if (needLazyLoad) {
             lazyLoad();

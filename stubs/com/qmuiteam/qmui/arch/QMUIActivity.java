@@ -3,5 +3,5 @@ package com.qmuiteam.qmui.arch;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class b extends AppCompatActivity {
+public abstract class QMUIActivity extends AppCompatActivity {
 }
