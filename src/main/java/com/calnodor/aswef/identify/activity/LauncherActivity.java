@@ -18,8 +18,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.base.BaseActivity;
 import com.calnodor.aswef.identify.common.AdSdkHelper;
@@ -32,8 +31,8 @@ import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import java.util.Map;
 
-import k.f.i.v;
-import k.f.i.x;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen. It loads remote config, decides whether ads are off, then shows a splash ad or
@@ -60,9 +59,9 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void fetchConfig() {
-        x x1 = v.q("api/queryConfigByKey");
-        x1.t("key", AppConfig.getConfigKey());
-        ((f_2) x1.b(AdConfigModel.class).to(h_2.c(this))).a(new DisposableObserver<AdConfigModel>() {
+        RxHttpFormParam form = RxHttp.postForm("api/queryConfigByKey");
+        form.add("key", AppConfig.getConfigKey());
+        form.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
             public void onComplete() {
             }
@@ -304,9 +303,9 @@ public class LauncherActivity extends BaseActivity {
      * on ads.
      */
     private void fetchFullConfig() {
-        x x1 = v.q("api/queryConfigByKey");
-        x1.t("key", "com.calnodor.aswef.identify");
-        ((f_2) x1.b(AdConfigModel.class).to(h_2.c(this))).a(new DisposableObserver<AdConfigModel>() {
+        RxHttpFormParam form = RxHttp.postForm("api/queryConfigByKey");
+        form.add("key", "com.calnodor.aswef.identify");
+        form.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new DisposableObserver<AdConfigModel>() {
             @Override
             public void onComplete() {
             }

@@ -4,9 +4,9 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.calnodor.aswef.identify.util.ocr.OcrRecognizer;
 import com.calnodor.aswef.identify.util.ocr.RecognizeCallback;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 
-import k.f.i.x;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Picture translation by the server.
@@ -18,12 +18,12 @@ public class TranslateApi {
      * on the main thread.
      */
     public static void translatePicture(LifecycleOwner owner, String picturePath, String from, String to, RecognizeCallback callback) {
-        x form = OcrRecognizer.imageForm("translate/picture", picturePath, callback);
+        RxHttpFormParam form = OcrRecognizer.imageForm("translate/picture", picturePath, callback);
         if (form == null) {
             return;
         }
-        form.t("from", from).t("to", to);
-        form.b(String.class).to(h_2.c(owner)).a(new OcrRecognizer.CallbackObserver<String>(callback, "翻译失败") {
+        form.add("from", from).add("to", to);
+        form.asClass(String.class).to(RxLife.toMain(owner)).subscribe(new OcrRecognizer.CallbackObserver<String>(callback, "翻译失败") {
             @Override
             public void onNext(String json) {
                 callback.onSuccess(json);

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -16,8 +16,8 @@ import java.io.InputStream;
 import java.util.List;
 
 import io.reactivex.rxjava3.observers.DisposableObserver;
-import k.f.i.v;
-import k.f.i.x;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Text recognition of a picture file by the server, one endpoint per mode. The recognised lines
@@ -43,11 +43,11 @@ public class OcrRecognizer {
     }
 
     private static void recognize(LifecycleOwner owner, String url, String imagePath, RecognizeCallback callback) {
-        x form = imageForm(url, imagePath, callback);
+        RxHttpFormParam form = imageForm(url, imagePath, callback);
         if (form == null) {
             return;
         }
-        form.b(LinesModel.class).to(h_2.c(owner)).a(new CallbackObserver<LinesModel>(callback, "识别失败") {
+        form.asClass(LinesModel.class).to(RxLife.toMain(owner)).subscribe(new CallbackObserver<LinesModel>(callback, "识别失败") {
             @Override
             public void onNext(LinesModel model) {
                 callback.onSuccess(model.lines == null ? "" : TextUtils.join("\n", model.lines));
@@ -59,7 +59,7 @@ public class OcrRecognizer {
      * A form POST to url with the picture file as base64 field "image". When the file can't be
      * read, the callback gets an error on the main thread and this returns null.
      */
-    public static x imageForm(String url, String imagePath, RecognizeCallback callback) {
+    public static RxHttpFormParam imageForm(String url, String imagePath, RecognizeCallback callback) {
         byte[] bytes;
         try (InputStream in = new FileInputStream(imagePath)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -73,7 +73,7 @@ public class OcrRecognizer {
             new Handler(Looper.getMainLooper()).post(() -> callback.onError("图片读取失败"));
             return null;
         }
-        return v.q(url).t("image", Base64.encodeToString(bytes, Base64.NO_WRAP));
+        return RxHttp.postForm(url).add("image", Base64.encodeToString(bytes, Base64.NO_WRAP));
     }
 
     /**

@@ -13,12 +13,12 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-public class f_2<T> {
+public class ObservableLife<T> {
 
     private final Observable<T> upstream;
     private final LifecycleOwner owner;
 
-    f_2(Observable<T> upstream, LifecycleOwner owner) {
+    ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream;
         this.owner = owner;
     }
@@ -26,15 +26,15 @@ public class f_2<T> {
     /**
      * Subscribes unless the owner is already destroyed; the subscription is disposed at ON_DESTROY.
      */
-    public void a(Observer<? super T> observer) {
+    public void subscribe(Observer<? super T> observer) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            subscribe(observer);
+            subscribeNow(observer);
         } else {
-            new Handler(Looper.getMainLooper()).post(() -> subscribe(observer));
+            new Handler(Looper.getMainLooper()).post(() -> subscribeNow(observer));
         }
     }
 
-    private void subscribe(Observer<? super T> observer) {
+    private void subscribeNow(Observer<? super T> observer) {
         Lifecycle lifecycle = owner.getLifecycle();
         if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
             return;

@@ -1,5 +1,5 @@
 // Stand-in for RxHttp's form-POST request (not in the registry).
-package k.f.i;
+package rxhttp.wrapper.param;
 
 import com.calnodor.aswef.identify.entity.ApiConfig;
 import com.google.gson.Gson;
@@ -20,16 +20,16 @@ import java.util.Map;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public class x {
+public class RxHttpFormParam {
 
     private final String url;
     private final Map<String, Object> fields = new LinkedHashMap<>();
 
-    x(String url) {
+    RxHttpFormParam(String url) {
         this.url = url;
     }
 
-    public x t(String key, Object value) {
+    public RxHttpFormParam add(String key, Object value) {
         fields.put(key, value);
         return this;
     }
@@ -38,7 +38,7 @@ public class x {
      * POSTs the form on the io scheduler. String.class gets the raw body, other types are parsed
      * with Gson; a non-2xx answer fails with an IOException carrying the server's error text.
      */
-    public <T> Observable<T> b(Class<T> type) {
+    public <T> Observable<T> asClass(Class<T> type) {
         String address = System.getProperty("identify.baseUrl", ApiConfig.baseUrl) + url;
         Map<String, Object> form = new LinkedHashMap<>(fields);
         return Observable.fromCallable(() -> {
