@@ -19,6 +19,8 @@ import java.io.File;
 
 import org.litepal.LitePal;
 
+import tech.oom.idealrecorder.IdealRecorder;
+
 public class App extends Application {
 
     private static App instance;
@@ -80,7 +82,7 @@ public class App extends Application {
         QMUISwipeBackActivityManager.init(this);
         SdkInitializer.init(this);
         LitePal.initialize(this);
-        l.a.a.a.k(this);
+        IdealRecorder.init(this);
         UMConfigure.preInit(this, AppConfig.umengAppKey, getString(R.string.channel));
     }
 }

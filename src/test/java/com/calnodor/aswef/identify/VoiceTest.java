@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import replacement.ReplacementServer;
+import tech.oom.idealrecorder.IdealRecorder;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
@@ -64,7 +65,7 @@ public class VoiceTest {
 
     @After
     public void tearDown() {
-        l.a.a.a.j().v();
+        IdealRecorder.getInstance().stop();
         ReplacementServer.start();
     }
 

@@ -24,8 +24,8 @@ import com.calnodor.aswef.identify.util.PermissionUtils
 import com.calnodor.aswef.identify.utils.FileUtils
 import com.calnodor.aswef.identify.utils.MediaLoader
 import java.io.FileInputStream
-import l.a.a.a
-import l.a.a.b
+import tech.oom.idealrecorder.IdealRecorder
+import tech.oom.idealrecorder.StatusListener
 import lib.permission.core.PermissionCallback
 import lib.permission.core.Permissions
 
@@ -40,8 +40,8 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
      * Starts true, so the record button works until the permission result reports a denial.
      */
     private var permissionGranted: Boolean = true
-    private lateinit var idealRecorder: a
-    private lateinit var recordConfig: a.i
+    private lateinit var idealRecorder: IdealRecorder
+    private lateinit var recordConfig: IdealRecorder.RecordConfig
     private var saveState = 0
     private var recordFilePath: String? = null
 
@@ -87,8 +87,8 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
                     copyRecognizedText()
                 }
             })
-        idealRecorder = a.j()
-        recordConfig = a.i(
+        idealRecorder = IdealRecorder.getInstance()
+        recordConfig = IdealRecorder.RecordConfig(
             1,
             22050, 16,
             2
@@ -192,12 +192,12 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
      *
      * @return 用于接收录音状态、录音结果的回调接口
      */
-    private fun createRecordCallback(): b {
-        return object : b() {
+    private fun createRecordCallback(): StatusListener {
+        return object : StatusListener() {
             /**
              * 录音开始时被调用
              */
-            override fun f() {
+            override fun onStartRecording() {
                 recording = true
                 // The timer is started by the recorder's start callback, not by the button click.
                 handler.post(timerRunnable)
@@ -209,7 +209,7 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
             /**
              * 录音结束时被调用
              */
-            override fun g() {
+            override fun onStopRecording() {
                 // Clearing the flag makes the next timer tick stop reposting.
                 recording = false
                 findViewById<QMUIAlphaImageButton>(ViewIds.btnRecord)
@@ -222,7 +222,7 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
              *
              * @param data       原始数据
              */
-            override fun c(
+            override fun onRecordData(
                 data: ShortArray, vol: Int,
             ) {
             }
@@ -232,7 +232,7 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
              *
              * @param path 保存录音的文件路径
              */
-            override fun b(path: String?) {
+            override fun onFileSaveSuccess(path: String?) {
                 // Recognition only starts after the file has been saved. saveState is 2 on success
                 // and 1 on failure.
                 saveState = 2
@@ -246,7 +246,7 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
              *
              * @param error 错误信息
              */
-            override fun a(error: String?) {
+            override fun onFileSaveFailed(error: String?) {
                 saveState = 1
                 // A failed recording is removed from both the media index and the disk.
                 MediaLoader.deleteFromMedia(activity, recordFilePath)
@@ -270,17 +270,17 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
         }
         // The same button stops a running recording or starts a new one.
         if (recording) {
-            idealRecorder.v()
+            idealRecorder.stop()
         } else {
             // Each recording gets a new file named from the current time. The saved path is read
             // later by recognition and cleanup.
             recordFilePath = App.getContext().getRecordDir() + "/record_" + FileNameUtils.getTimeString() + ".wav"
-            idealRecorder.r(recordFilePath)
-            idealRecorder.q(recordConfig)
-            idealRecorder.p(Int.MAX_VALUE)
-            idealRecorder.t(200)
-            idealRecorder.s(createRecordCallback())
-            idealRecorder.u()
+            idealRecorder.setRecordFilePath(recordFilePath)
+            idealRecorder.setRecordConfig(recordConfig)
+            idealRecorder.setMaxRecordTime(Int.MAX_VALUE)
+            idealRecorder.setVolumeInterval(200)
+            idealRecorder.setStatusListener(createRecordCallback())
+            idealRecorder.start()
         }
     }
 

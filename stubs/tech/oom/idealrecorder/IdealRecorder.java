@@ -1,5 +1,5 @@
 // Stand-in for IdealRecorder: records PCM from AudioRecord into a WAV file, callbacks on the main thread.
-package l.a.a;
+package tech.oom.idealrecorder;
 
 import android.content.Context;
 import android.media.AudioRecord;
@@ -12,34 +12,34 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
 
-public class a {
+public class IdealRecorder {
 
-    private static final a INSTANCE = new a();
+    private static final IdealRecorder INSTANCE = new IdealRecorder();
     private static Context context;
 
     private String path;
-    private i config;
+    private RecordConfig config;
     private long maxMs;
     private long intervalMs;
-    private b listener;
+    private StatusListener listener;
     private volatile boolean stopped;
     private Thread thread;
 
-    public static a j() {
+    public static IdealRecorder getInstance() {
         return INSTANCE;
     }
 
-    public static void k(Context c) {
+    public static void init(Context c) {
         context = c.getApplicationContext();
     }
 
-    public static class i {
+    public static class RecordConfig {
         final int audioSource;
         final int sampleRate;
         final int channelConfig;
         final int audioFormat;
 
-        public i(int audioSource, int sampleRate, int channelConfig, int audioFormat) {
+        public RecordConfig(int audioSource, int sampleRate, int channelConfig, int audioFormat) {
             this.audioSource = audioSource;
             this.sampleRate = sampleRate;
             this.channelConfig = channelConfig;
@@ -47,31 +47,31 @@ public class a {
         }
     }
 
-    public void r(String path) {
+    public void setRecordFilePath(String path) {
         this.path = path;
     }
 
-    public void q(i config) {
+    public void setRecordConfig(RecordConfig config) {
         this.config = config;
     }
 
-    public void p(int maxRecordMs) {
+    public void setMaxRecordTime(int maxRecordMs) {
         this.maxMs = maxRecordMs;
     }
 
-    public void t(int volumeIntervalMs) {
+    public void setVolumeInterval(int volumeIntervalMs) {
         this.intervalMs = volumeIntervalMs;
     }
 
-    public void s(b listener) {
+    public void setStatusListener(StatusListener listener) {
         this.listener = listener;
     }
 
-    public boolean u() {
+    public boolean start() {
         if (thread != null && thread.isAlive()) {
             return false;
         }
-        i cfg = config;
+        RecordConfig cfg = config;
         int byteRate = cfg.sampleRate * 2;
         int chunk = Math.max(AudioRecord.getMinBufferSize(cfg.sampleRate, cfg.channelConfig, cfg.audioFormat),
                 (int) (byteRate * intervalMs / 1000) & ~1);
@@ -86,13 +86,13 @@ public class a {
             record.release();
             return false;
         }
-        b l = listener;
+        StatusListener l = listener;
         String file = path;
         long max = maxMs;
         long interval = intervalMs;
         stopped = false;
         Handler main = new Handler(Looper.getMainLooper());
-        main.post(l::f);
+        main.post(l::onStartRecording);
         thread = new Thread(() -> {
             String error = null;
             try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
@@ -116,7 +116,7 @@ public class a {
                         short[] data = new short[n / 2];
                         ByteBuffer.wrap(buf, 0, n & ~1).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(data);
                         int volume = volume(data);
-                        main.post(() -> l.c(data, volume));
+                        main.post(() -> l.onRecordData(data, volume));
                     }
                     // A real read blocks until the audio arrives; keep a source that answers at once to wall time
                     // (Date, not SystemClock: under Robolectric SystemClock is the test's clock).
@@ -135,11 +135,11 @@ public class a {
             }
             String err = error;
             main.post(() -> {
-                l.g();
+                l.onStopRecording();
                 if (err == null) {
-                    l.b(file);
+                    l.onFileSaveSuccess(file);
                 } else {
-                    l.a(err);
+                    l.onFileSaveFailed(err);
                 }
             });
         });
@@ -147,7 +147,7 @@ public class a {
         return true;
     }
 
-    public void v() {
+    public void stop() {
         stopped = true;
     }
 
