@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import f.e.a.a.Server;
+import replacement.ServerClient;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -92,12 +92,12 @@ public class c {
             try {
                 t.join();
                 byte[] audio = wav(out.toByteArray());
-                text = Server.post("speech", "audio", Base64.encodeToString(audio, Base64.NO_WRAP), "lang", src)
+                text = ServerClient.post("speech", "audio", Base64.encodeToString(audio, Base64.NO_WRAP), "lang", src)
                         .get("text").getAsString();
                 if (text.trim().isEmpty()) {
                     result = new RecognitionResult(text, 1, "未识别到内容", src, null);
                 } else {
-                    String translation = Server.post("translate/text", "q", text, "from", src, "to", dst)
+                    String translation = ServerClient.post("translate/text", "q", text, "from", src, "to", dst)
                             .get("dst").getAsString();
                     result = new RecognitionResult(text, 0, "success", src, translation);
                 }

@@ -14,6 +14,10 @@ import android.widget.Toast
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFileRecognizer
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFileRecognizerListener
+import com.tencent.cloud.qcloudasrsdk.filerecognize.common.QCloudSourceType
+import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFileRecognitionParams
 import com.calnodor.aswef.identify.App
 import com.calnodor.aswef.identify.R
 import com.calnodor.aswef.identify.ViewIds
@@ -29,7 +33,7 @@ import tech.oom.idealrecorder.StatusListener
 import lib.permission.core.PermissionCallback
 import lib.permission.core.Permissions
 
-class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
+class YuyinActivity : BaseActivity(), QCloudFileRecognizerListener {
     /**
      * Bound to the main looper so the timer's view updates run on the UI thread.
      */
@@ -121,8 +125,8 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
      * 识别结果回调
      */
     @SuppressLint("SetTextI18n")
-    override fun c(
-        recognizer: f.e.a.a.d.b?, requestId: Long,
+    override fun recognizeResult(
+        recognizer: QCloudFileRecognizer?, requestId: Long,
         result: String?, status: Int, exception: Exception?,
     ) {
         println("recognizer=$recognizer")
@@ -317,26 +321,25 @@ class YuyinActivity : BaseActivity(), f.e.a.a.d.c {
         // The loading views are hidden again only when the callback reports status 2 or 3.
         showLoadingDialog("")
         findViewById<TextView>(ViewIds.tvLoading).visibility = View.VISIBLE
-        val recognizer = f.e.a.a.d.b(
+        val recognizer = QCloudFileRecognizer(
             "YOUR_APP_ID",
             "YOUR_SECRET_ID",
             "YOUR_SECRET_KEY"
         )
-        recognizer.p(this)
+        recognizer.setCallback(this)
         // The whole recorded file is read into memory and sent as the request's audio data.
         val audioData = FileInputStream(recordFilePath).use { fis ->
             val data = ByteArray(fis.available())
             fis.read(data)
             data
         }
-        val request = f.e.a.a.b.c.x()
-        val requestObj: f.e.a.a.b.c = request as f.e.a.a.b.c
-        requestObj.O(audioData)
-        requestObj.U(f.e.a.a.a.b.QCloudSourceTypeData)
-        requestObj.Q(2)
-        requestObj.R(0)
-        requestObj.N(1)
-        requestObj.S("")
-        recognizer.o(requestObj)
+        val request = QCloudFileRecognitionParams.defaultRequestParams()
+        request.setData(audioData)
+        request.setSourceType(QCloudSourceType.QCloudSourceTypeData)
+        request.setFilterDirty(2)
+        request.setFilterModal(0)
+        request.setConvertNumMode(1)
+        request.setHotwordId("")
+        recognizer.recognize(request)
     }
 }

@@ -1,5 +1,5 @@
-// Helper of the speech stand-ins (f.e.a.a.*, f.a.a.a.*): a form POST to the replacement server, JSON answer.
-package f.e.a.a;
+// Helper of the speech stand-ins (com.tencent.cloud.qcloudasrsdk.*, com.baidu.translate.asr.*): a form POST to the replacement server, JSON answer.
+package replacement;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,7 +13,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-public final class Server {
+public final class ServerClient {
 
     /** Posts the fields (name, value, name, value, ...); a non-2xx answer throws with the server's "error" text. */
     public static JsonObject post(String path, String... fields) throws IOException {

@@ -1,42 +1,44 @@
 // Stand-in for the Tencent Cloud ASR SDK's QCloudFileRecognizer: sends the audio to the server's speech endpoint.
-package f.e.a.a.d;
+package com.tencent.cloud.qcloudasrsdk.filerecognize;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import f.e.a.a.Server;
+import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFileRecognitionParams;
+
+import replacement.ServerClient;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Locale;
 
-public class b {
+public class QCloudFileRecognizer {
 
     private static long lastId;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private c listener;
+    private QCloudFileRecognizerListener listener;
 
-    public b(String appId, String secretId, String secretKey) {
+    public QCloudFileRecognizer(String appId, String secretId, String secretKey) {
     }
 
-    public void p(c listener) {
+    public void setCallback(QCloudFileRecognizerListener listener) {
         this.listener = listener;
     }
 
-    public long o(f.e.a.a.b.c params) {
+    public long recognize(QCloudFileRecognitionParams params) {
         long id = ++lastId;
-        byte[] data = params.data();
-        c l = listener;
+        byte[] data = params.getData();
+        QCloudFileRecognizerListener l = listener;
         new Thread(() -> {
             try {
-                String text = Server.post("speech", "audio", Base64.encodeToString(data, Base64.NO_WRAP), "lang", "zh")
+                String text = ServerClient.post("speech", "audio", Base64.encodeToString(data, Base64.NO_WRAP), "lang", "zh")
                         .get("text").getAsString();
                 String result = "[0:0.000,0:" + String.format(Locale.US, "%.3f", seconds(data)) + "]  " + text;
-                main.post(() -> l.c(this, id, result, 2, null));
+                main.post(() -> l.recognizeResult(this, id, result, 2, null));
             } catch (Exception e) {
-                main.post(() -> l.c(this, id, null, 3, e));
+                main.post(() -> l.recognizeResult(this, id, null, 3, e));
             }
         }).start();
         return id;

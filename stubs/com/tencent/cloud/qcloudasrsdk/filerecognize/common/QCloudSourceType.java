@@ -1,6 +1,6 @@
 // Stand-in for the Tencent Cloud ASR SDK's QCloudSourceType (where the audio comes from).
-package f.e.a.a.a;
+package com.tencent.cloud.qcloudasrsdk.filerecognize.common;
 
-public enum b {
+public enum QCloudSourceType {
     QCloudSourceTypeData
 }
