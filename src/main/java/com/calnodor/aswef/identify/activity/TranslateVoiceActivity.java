@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.translate.asr.TransAsrClient;
+import com.baidu.translate.asr.TransAsrConfig;
+import com.baidu.translate.asr.data.Language;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
@@ -35,11 +38,11 @@ import lib.permission.core.Permissions;
  */
 public final class TranslateVoiceActivity extends BaseActivity {
 
-    private f.a.a.a.c translator;
+    private TransAsrClient translator;
     private String selectedLanguage = "说中文";
     private TranslateVoiceAdapter adapter;
-    private String chineseLanguage = f.a.a.a.i.a.Chinese.a();
-    private String englishLanguage = f.a.a.a.i.a.English.a();
+    private String chineseLanguage = Language.Chinese.getAbbreviation();
+    private String englishLanguage = Language.English.getAbbreviation();
     private Dialog dialog;
     private HashMap<Integer, View> viewCache;
 
@@ -60,38 +63,38 @@ public final class TranslateVoiceActivity extends BaseActivity {
         ((RecyclerView) findCachedView(ViewIds.recycler_translate_voice)).setAdapter(adapter);
         String TRANS_APP_ID = "YOUR_APP_ID";
         String TRANS_SECRET_KEY = "YOUR_SECRET_KEY";
-        f.a.a.a.d_2 config = new f.a.a.a.d_2(TRANS_APP_ID, TRANS_SECRET_KEY);
-        translator = new f.a.a.a.c(this, config);
+        TransAsrConfig config = new TransAsrConfig(TRANS_APP_ID, TRANS_SECRET_KEY);
+        translator = new TransAsrClient(this, config);
         if (translator != null) {
-            translator.a((errorCode, result) -> {
-                // The loading dialog goes for every errorCode; only errorCode 0 is handled
+            translator.setRecognizeListener((resultType, result) -> {
+                // The loading dialog goes for every resultType; only resultType 0 is handled
                 // further. After either branch below, the tv_show text is reset to the long-press
                 // prompt.
                 dismissLoadingDialog();
-                if (errorCode == 0) {
-                    if (result.b() == 0) {
+                if (resultType == 0) {
+                    if (result.getError() == 0) {
                         TranslateVoiceModel model;
                         ((TextView) findCachedView(ViewIds.tv_show)).setVisibility(View.GONE);
                         ((ImageView) findCachedView(ViewIds.iv_show)).setVisibility(View.GONE);
                         ((ImageView) findCachedView(ViewIds.waveView)).setVisibility(View.GONE);
                         (((RecyclerView) findCachedView(ViewIds.recycler_translate_voice))).setVisibility(View.VISIBLE);
-                        // Results whose d() equals the Chinese code use the left-hand row layout.
-                        // Any other value, including null, uses the right-hand one.
-                        if (Objects.equals(result.d(), f.a.a.a.i.a.Chinese.a())) {
+                        // Results whose getFrom() equals the Chinese code use the left-hand row
+                        // layout. Any other value, including null, uses the right-hand one.
+                        if (Objects.equals(result.getFrom(), Language.Chinese.getAbbreviation())) {
                             model = new TranslateVoiceModel(R.layout.item_translate_voice_left);
                         } else {
                             model = new TranslateVoiceModel(R.layout.item_translate_voice_right);
                         }
-                        model.setContent(result.a());
-                        model.setTranslation(result.e());
+                        model.setContent(result.getAsrResult());
+                        model.setTranslation(result.getTransResult());
                         if (adapter != null) {
                             adapter.addData(model);
                         }
                         scrollListToEnd();
                     } else {
-                        String msg1 = "最终识别结果：" + result.a();
+                        String msg1 = "最终识别结果：" + result.getAsrResult();
                         System.out.println(msg1);
-                        String msg = "语音翻译出错 错误码：" + result.b() + " 错误信息：" + result.c();
+                        String msg = "语音翻译出错 错误码：" + result.getError() + " 错误信息：" + result.getErrorMsg();
                         System.out.println(msg);
                         ((TextView) findCachedView(ViewIds.tv_show)).setVisibility(View.VISIBLE);
                         ((ImageView) findCachedView(ViewIds.iv_show)).setVisibility(View.VISIBLE);
@@ -151,7 +154,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                         ((TextView) findCachedView(ViewIds.tv_show)).setText("正在听，请说中文或英文");
                         ((RecyclerView) findCachedView(ViewIds.recycler_translate_voice)).setVisibility(View.GONE);
                         RadioButton button = (RadioButton) findCachedView(ViewIds.rb_translate_voice2);
-                        f.a.a.a.c currentTranslator;
+                        TransAsrClient currentTranslator;
                         String fromLanguage;
                         String toLanguage;
                         // If rb_translate_voice2 is checked, English goes to Chinese. In every
@@ -172,7 +175,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
                             fromLanguage = TranslateVoiceActivity.this.chineseLanguage;
                             toLanguage = TranslateVoiceActivity.this.englishLanguage;
                         }
-                        currentTranslator.b(fromLanguage, toLanguage);
+                        currentTranslator.startRecognize(fromLanguage, toLanguage);
                     } else {
                         // The callback is empty, so after granting the permissions the user has to
                         // press the button again to record.
@@ -191,12 +194,12 @@ public final class TranslateVoiceActivity extends BaseActivity {
                             tmp.dismiss();
                         }
                         showLoadingDialog("翻译中");
-                        // Clearing the reference makes a repeated ACTION_UP a no-op, so c() runs
-                        // at most once per press.
+                        // Clearing the reference makes a repeated ACTION_UP a no-op, so
+                        // stopRecognize() runs at most once per press.
                         dialog = null;
-                        f.a.a.a.c newTranslator = TranslateVoiceActivity.this.translator;
+                        TransAsrClient newTranslator = TranslateVoiceActivity.this.translator;
                         if (newTranslator != null) {
-                            newTranslator.c();
+                            newTranslator.stopRecognize();
                             return true;
                         }
                     }

@@ -1,11 +1,11 @@
 // Stand-in for the Baidu speech-translation SDK's TransAsrConfig (app id and secret key).
-package f.a.a.a;
+package com.baidu.translate.asr;
 
-public class d_2 {
+public class TransAsrConfig {
     final String appId;
     final String secretKey;
 
-    public d_2(String appId, String secretKey) {
+    public TransAsrConfig(String appId, String secretKey) {
         this.appId = appId;
         this.secretKey = secretKey;
     }

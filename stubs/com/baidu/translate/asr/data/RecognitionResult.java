@@ -1,5 +1,5 @@
 // Stand-in for the Baidu speech-translation SDK's RecognitionResult.
-package f.a.a.a;
+package com.baidu.translate.asr.data;
 
 public class RecognitionResult {
     private final String text;
@@ -8,7 +8,7 @@ public class RecognitionResult {
     private final String from;
     private final String translation;
 
-    RecognitionResult(String text, int error, String errorMsg, String from, String translation) {
+    public RecognitionResult(String text, int error, String errorMsg, String from, String translation) {
         this.text = text;
         this.error = error;
         this.errorMsg = errorMsg;
@@ -17,26 +17,26 @@ public class RecognitionResult {
     }
 
     /** Recognised text. */
-    public String a() {
+    public String getAsrResult() {
         return text;
     }
 
     /** Error code, 0 when all went well. */
-    public int b() {
+    public int getError() {
         return error;
     }
 
-    public String c() {
+    public String getErrorMsg() {
         return errorMsg;
     }
 
     /** Source language code. */
-    public String d() {
+    public String getFrom() {
         return from;
     }
 
     /** Translation. */
-    public String e() {
+    public String getTransResult() {
         return translation;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu speech-translation SDK's TransAsrClient: records the microphone, then speech + text translation via the server.
-package f.a.a.a;
+package com.baidu.translate.asr;
 
 import android.content.Context;
 import android.media.AudioFormat;
@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.baidu.translate.asr.data.RecognitionResult;
+
 import replacement.ServerClient;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
 
-public class c {
+public class TransAsrClient {
 
     private static final int RATE = 16000;
 
@@ -28,14 +30,14 @@ public class c {
     private String from;
     private String to;
 
-    public c(Context context, d_2 config) {
+    public TransAsrClient(Context context, TransAsrConfig config) {
     }
 
-    public void a(OnRecognizeListener l) {
+    public void setRecognizeListener(OnRecognizeListener l) {
         listener = l;
     }
 
-    public void b(String from, String to) {
+    public void startRecognize(String from, String to) {
         if (!stopped) {
             return;
         }
@@ -75,7 +77,7 @@ public class c {
         recording.start();
     }
 
-    public void c() {
+    public void stopRecognize() {
         stopped = true;
         Thread t = recording;
         ByteArrayOutputStream out = pcm;

@@ -1,5 +1,7 @@
 // Stand-in for the Baidu speech-translation SDK's OnRecognizeListener.
-package f.a.a.a;
+package com.baidu.translate.asr;
+
+import com.baidu.translate.asr.data.RecognitionResult;
 
 public interface OnRecognizeListener {
     void onRecognized(int resultType, RecognitionResult result);

@@ -1,17 +1,17 @@
 // Stand-in for the Baidu speech-translation SDK's Language enum (a() is the language code).
-package f.a.a.a.i;
+package com.baidu.translate.asr.data;
 
-public enum a {
+public enum Language {
     Chinese("zh"),
     English("en");
 
     private final String code;
 
-    a(String code) {
+    Language(String code) {
         this.code = code;
     }
 
-    public String a() {
+    public String getAbbreviation() {
         return code;
     }
 }
