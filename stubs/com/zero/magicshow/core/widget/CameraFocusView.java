@@ -27,7 +27,7 @@ public class CameraFocusView extends View {
     }
 
     /** Shows the focus ring at (x, y). */
-    public void n(float x, float y) {
+    public void startFocus(float x, float y) {
         this.x = x;
         this.y = y;
         focusing = true;
@@ -35,7 +35,7 @@ public class CameraFocusView extends View {
     }
 
     /** Focusing is done: hides the ring. */
-    public void i() {
+    public void finishFocus() {
         focusing = false;
         invalidate();
     }

@@ -8,11 +8,14 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.zero.magicshow.common.iface.TakePhotoListener;
+import com.zero.magicshow.core.camera.CameraEngine2;
+
 public class MagicCameraView2 extends View {
 
     public static Bitmap scene;
 
-    private final f.f.a.g.a.a engine = new f.f.a.g.a.a(this);
+    private final CameraEngine2 engine = new CameraEngine2(this);
     private float ratio;
 
     public MagicCameraView2(Context context) {
@@ -28,16 +31,16 @@ public class MagicCameraView2 extends View {
         requestLayout();
     }
 
-    public void setTakePhotoListener(f.f.a.f.a.c listener) {
+    public void setTakePhotoListener(TakePhotoListener listener) {
         engine.listener = listener;
     }
 
-    public f.f.a.g.a.a getCameraEngine2() {
+    public CameraEngine2 getCameraEngine2() {
         return engine;
     }
 
     /** Switches between the back and the front camera; the flash goes off. */
-    public void m() {
+    public void switchCamera() {
         engine.front = !engine.front;
         engine.flash = false;
         invalidate();

@@ -23,6 +23,8 @@ import com.calnodor.aswef.identify.entity.PickerMediaContract;
 import com.calnodor.aswef.identify.entity.PickerMediaResutl;
 import com.calnodor.aswef.identify.util.FileNameUtils;
 import com.calnodor.aswef.identify.util.PermissionUtils;
+import com.zero.magicshow.common.iface.TakePhotoListener;
+import com.zero.magicshow.core.camera.CameraEngine2;
 import com.zero.magicshow.core.widget.CameraFocusView;
 import com.zero.magicshow.core.widget.MagicCameraView2;
 
@@ -55,15 +57,15 @@ public final class RecognitionPhotographActivity extends BaseActivity {
                 // Tap to focus at the touched point
                 if (event.getAction() == 0) {
                     if (RecognitionPhotographActivity.this.cameraView != null) {
-                        ((CameraFocusView)RecognitionPhotographActivity.this.findCachedView(ViewIds.camera_focus_view)).n(event.getX(), event.getY());
+                        ((CameraFocusView)RecognitionPhotographActivity.this.findCachedView(ViewIds.camera_focus_view)).startFocus(event.getX(), event.getY());
                         MagicCameraView2 magicCameraView = RecognitionPhotographActivity.this.cameraView;
                         if (magicCameraView != null) {
-                            f.f.a.g.a.a cameraEngine = magicCameraView.getCameraEngine2();
+                            CameraEngine2 cameraEngine = magicCameraView.getCameraEngine2();
                             if (cameraEngine != null) {
-                                cameraEngine.g(event.getX(), event.getY(), new f.f.a.g.a.a.f_2() {
+                                cameraEngine.focus(event.getX(), event.getY(), new CameraEngine2.FocusCallback() {
                                     @Override
-                                    public final void a() {
-                                        ((CameraFocusView)RecognitionPhotographActivity.this.findCachedView(ViewIds.camera_focus_view)).i();
+                                    public final void onFocused() {
+                                        ((CameraFocusView)RecognitionPhotographActivity.this.findCachedView(ViewIds.camera_focus_view)).finishFocus();
                                     }
                                 });
                             }
@@ -96,9 +98,9 @@ public final class RecognitionPhotographActivity extends BaseActivity {
 
                 magicCameraView = RecognitionPhotographActivity.this.cameraView;
                 if (magicCameraView != null) {
-                    magicCameraView.setTakePhotoListener(new f.f.a.f.a.c() {
+                    magicCameraView.setTakePhotoListener(new TakePhotoListener() {
                         @Override
-                        public final void a(Bitmap bitmap) {
+                        public final void onTakePhoto(Bitmap bitmap) {
                             // After every capture the flash button shows as off again, the same
                             // reset the switch-camera button does.
                             ImageButton flashButton = (QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash);
@@ -155,12 +157,12 @@ public final class RecognitionPhotographActivity extends BaseActivity {
                 boolean enable;
                 if (RecognitionPhotographActivity.this.cameraView != null) {
                     MagicCameraView2 magicCameraView = RecognitionPhotographActivity.this.cameraView;
-                    f.f.a.g.a.a cameraEngine = magicCameraView != null ? magicCameraView.getCameraEngine2() : null;
+                    CameraEngine2 cameraEngine = magicCameraView != null ? magicCameraView.getCameraEngine2() : null;
                     if (cameraEngine != null) {
                         enable = !((QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash)).isSelected();
-                        // The button shows whatever s returns, not the toggled value that was
+                        // The button shows whatever setFlash returns, not the toggled value that was
                         // passed in.
-                        selected = cameraEngine.s(enable);
+                        selected = cameraEngine.setFlash(enable);
                     }
                 }
 
@@ -178,10 +180,10 @@ public final class RecognitionPhotographActivity extends BaseActivity {
             public final void onClick(View view) {
                 ((QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash)).setSelected(false);
                 ((QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash_f);
-                // The flash button is set to off before m() is called, on every switch.
+                // The flash button is set to off before switchCamera() is called, on every switch.
                 MagicCameraView2 magicCameraView = RecognitionPhotographActivity.this.cameraView;
                 if (magicCameraView != null) {
-                    magicCameraView.m();
+                    magicCameraView.switchCamera();
                 }
 
             }
@@ -192,12 +194,12 @@ public final class RecognitionPhotographActivity extends BaseActivity {
                 ImageButton button = (QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_photograph);
                 MagicCameraView2 magicCameraView = RecognitionPhotographActivity.this.cameraView;
                 if (magicCameraView != null) {
-                    f.f.a.g.a.a cameraEngine = magicCameraView.getCameraEngine2();
+                    CameraEngine2 cameraEngine = magicCameraView.getCameraEngine2();
                     if (cameraEngine != null) {
                         // Blocks repeated shutter taps until the take-photo listener re-enables
                         // the button after saving.
                         button.setClickable(false);
-                        cameraEngine.t();
+                        cameraEngine.takePhoto();
                     }
                 }
 

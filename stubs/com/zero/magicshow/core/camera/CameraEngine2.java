@@ -1,5 +1,5 @@
 // Stand-in for MagicCamera's camera engine: focus, flash and taking a photo of what the preview shows.
-package f.f.a.g.a;
+package com.zero.magicshow.core.camera;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -7,35 +7,36 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.zero.magicshow.common.iface.TakePhotoListener;
 import com.zero.magicshow.core.widget.MagicCameraView2;
 
-public class a {
+public class CameraEngine2 {
 
-    public interface f_2 {
-        void a();
+    public interface FocusCallback {
+        void onFocused();
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final View preview;
     /** Set by the preview view: the photo listener, and whether the front camera (no flash) is in use. */
-    public f.f.a.f.a.c listener;
+    public TakePhotoListener listener;
     public boolean front;
     public boolean flash;
 
-    public a(View preview) {
+    public CameraEngine2(View preview) {
         this.preview = preview;
     }
 
-    public void g(float x, float y, f_2 callback) {
-        main.post(callback::a);
+    public void focus(float x, float y, FocusCallback callback) {
+        main.post(callback::onFocused);
     }
 
-    public boolean s(boolean enable) {
+    public boolean setFlash(boolean enable) {
         flash = enable && !front;
         return flash;
     }
 
-    public void t() {
+    public void takePhoto() {
         Bitmap scene = MagicCameraView2.scene;
         Bitmap photo;
         if (scene != null) {
@@ -44,10 +45,10 @@ public class a {
             photo = Bitmap.createBitmap(Math.max(preview.getWidth(), 1), Math.max(preview.getHeight(), 1), Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.GRAY);
         }
-        f.f.a.f.a.c l = listener;
+        TakePhotoListener l = listener;
         main.post(() -> {
             if (l != null) {
-                l.a(photo);
+                l.onTakePhoto(photo);
             }
         });
     }
