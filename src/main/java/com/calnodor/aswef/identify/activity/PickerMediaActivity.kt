@@ -16,8 +16,8 @@ import com.calnodor.aswef.identify.base.BaseActivity
 import com.calnodor.aswef.identify.entity.MediaModel
 import com.calnodor.aswef.identify.entity.PickerMediaParameter
 import com.calnodor.aswef.identify.utils.MediaLoader
-import lib.permission.core.PermissionCallback
-import lib.permission.core.Permissions
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 class PickerMediaActivity : BaseActivity() {
     private lateinit var pickerMediaParameter: PickerMediaParameter
@@ -89,9 +89,9 @@ class PickerMediaActivity : BaseActivity() {
 
         // Media loads only after the storage permission is granted; a partial grant shows the
         // denied view like a refusal.
-        Permissions.with(this).apply {
+        XXPermissions.with(this).apply {
             permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-            request(object : PermissionCallback {
+            request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                     if (allGranted) {
                         loadMedia()
@@ -113,7 +113,7 @@ class PickerMediaActivity : BaseActivity() {
     override fun onSystemPermissionReturned() {
         super.onSystemPermissionReturned()
         // Reloads only when the permission is already held, so a denied screen keeps its prompt.
-        if (Permissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             emptyView.show(true, "正在加载...", null, null, null)
             loadMedia()
         }
@@ -222,7 +222,7 @@ class PickerMediaActivity : BaseActivity() {
             "",
             "去授权"
         ) {
-            Permissions.startPermissionActivity(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            XXPermissions.startPermissionActivity(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         }
     }
 }

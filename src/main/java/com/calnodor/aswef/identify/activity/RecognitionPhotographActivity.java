@@ -28,7 +28,7 @@ import com.zero.magicshow.core.camera.CameraEngine2;
 import com.zero.magicshow.core.widget.CameraFocusView;
 import com.zero.magicshow.core.widget.MagicCameraView2;
 
-import lib.permission.core.Permissions;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.HashMap;
 
@@ -243,7 +243,7 @@ public final class RecognitionPhotographActivity extends BaseActivity {
     protected void onSystemPermissionReturned() {
         super.onSystemPermissionReturned();
         // Set up the camera once the permissions have been granted
-        if (Permissions.isGranted(this, "android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(this, "android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.setupCamera();
         }
 

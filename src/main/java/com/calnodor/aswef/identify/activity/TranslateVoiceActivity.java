@@ -31,7 +31,7 @@ import com.calnodor.aswef.identify.util.PermissionUtils;
 import java.util.HashMap;
 import java.util.Objects;
 
-import lib.permission.core.Permissions;
+import com.hjq.permissions.XXPermissions;
 
 /**
  * <p>语音翻译页面</p>
@@ -143,7 +143,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
             // ACTION_UP to a touch listener that consumed the down event.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (Permissions.isGranted(TranslateVoiceActivity.this, "android.permission.RECORD_AUDIO",
+                    if (XXPermissions.isGranted(TranslateVoiceActivity.this, "android.permission.RECORD_AUDIO",
                             "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                         // The dialog is shown before the translator null check, so a press with no
                         // translator still opens it and later shows the loading text on release.

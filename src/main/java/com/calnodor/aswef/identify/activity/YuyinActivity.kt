@@ -30,8 +30,8 @@ import com.calnodor.aswef.identify.utils.MediaLoader
 import java.io.FileInputStream
 import tech.oom.idealrecorder.IdealRecorder
 import tech.oom.idealrecorder.StatusListener
-import lib.permission.core.PermissionCallback
-import lib.permission.core.Permissions
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 class YuyinActivity : BaseActivity(), QCloudFileRecognizerListener {
     /**
@@ -171,9 +171,9 @@ class YuyinActivity : BaseActivity(), QCloudFileRecognizerListener {
      * 请求录音权限
      */
     private fun requestRecordPermissions() {
-        val permissionRequest = Permissions.with(this)
+        val permissionRequest = XXPermissions.with(this)
         permissionRequest.permission("android.permission.RECORD_AUDIO", "android.permission.MANAGE_EXTERNAL_STORAGE")
-        permissionRequest.request(object : PermissionCallback {
+        permissionRequest.request(object : OnPermissionCallback {
                 override fun onGranted(
                     permissions: List<String?>?,
                     allGranted: Boolean,

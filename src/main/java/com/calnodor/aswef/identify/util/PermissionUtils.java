@@ -6,7 +6,8 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import lib.permission.core.Permissions;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 /**
  * Runtime permissions: the callback runs once every listed permission is granted. A permission
@@ -16,7 +17,7 @@ import lib.permission.core.Permissions;
 public class PermissionUtils {
 
     public static void requestPermissions(Activity activity, PermissionCallback callback, String... permissions) {
-        Permissions.with(activity).permission(permissions).request(new lib.permission.core.PermissionCallback() {
+        XXPermissions.with(activity).permission(permissions).request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> granted, boolean all) {
                 if (all) {
@@ -27,7 +28,7 @@ public class PermissionUtils {
             @Override
             public void onDenied(List<String> denied, boolean doNotAskAgain) {
                 if (doNotAskAgain) {
-                    Permissions.startPermissionActivity(activity, permissions);
+                    XXPermissions.startPermissionActivity(activity, permissions);
                 }
             }
         });

@@ -1,9 +1,9 @@
-// Stand-in for the runtime-permission library's result callback (not in the registry).
-package lib.permission.core;
+// Stand-in for XXPermissions's result callback (not in the registry).
+package com.hjq.permissions;
 
 import java.util.List;
 
-public interface PermissionCallback {
+public interface OnPermissionCallback {
 
     void onGranted(List<String> permissions, boolean all);
 

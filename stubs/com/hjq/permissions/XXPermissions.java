@@ -1,5 +1,5 @@
-// Stand-in for the runtime-permission library's request builder (not in the registry).
-package lib.permission.core;
+// Stand-in for XXPermissions, the runtime-permission library's request builder (not in the registry).
+package com.hjq.permissions;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -16,25 +16,30 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class Permissions {
+public final class XXPermissions {
+
+    /**
+     * Request code of the permission request and of the return from the settings page.
+     */
+    public static final int REQUEST_CODE = 1025;
 
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private Permissions(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public static Permissions with(Activity activity) {
-        return new Permissions(activity);
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
-    public Permissions permission(String... p) {
+    public XXPermissions permission(String... p) {
         permissions.addAll(Arrays.asList(p));
         return this;
     }
 
-    public void request(PermissionCallback callback) {
+    public void request(OnPermissionCallback callback) {
         String[] requested = permissions.toArray(new String[0]);
         if (isGranted(activity, requested)) {
             callback.onGranted(new ArrayList<>(permissions), true);
@@ -56,12 +61,12 @@ public final class Permissions {
     }
 
     /**
-     * Opens the app's details page in Settings; the result comes back with request code 1025.
+     * Opens the app's details page in Settings; the result comes back with REQUEST_CODE.
      */
     public static void startPermissionActivity(Activity activity, String... p) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
-        activity.startActivityForResult(intent, 1025);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**
@@ -70,7 +75,7 @@ public final class Permissions {
     public static class RequestFragment extends Fragment {
 
         private String[] permissions;
-        private PermissionCallback callback;
+        private OnPermissionCallback callback;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +85,7 @@ public final class Permissions {
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
                 return;
             }
-            requestPermissions(permissions, 1025);
+            requestPermissions(permissions, REQUEST_CODE);
         }
 
         @Override
