@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnodor.aswef.identify.activity.*;
 import com.calnodor.aswef.identify.common.AppConfig;
 import com.calnodor.aswef.identify.entity.*;
+import com.hjq.permissions.XXPermissions;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -77,7 +78,7 @@ public class OcrTest {
     }
 
     void answer(Activity a, String[] names, int result) {
-        a.getFragmentManager().findFragmentByTag("permission.request").onRequestPermissionsResult(1025, names, new int[]{result, result});
+        a.getFragmentManager().findFragmentByTag("permission.request").onRequestPermissionsResult(XXPermissions.REQUEST_CODE, names, new int[]{result, result});
         ShadowLooper.idleMainLooper();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.calnodor.aswef.identify.activity.RecognitionPhotographActivity;
 import com.calnodor.aswef.identify.common.AppConfig;
 import com.calnodor.aswef.identify.entity.MediaModel;
 import com.calnodor.aswef.identify.entity.PickerMediaParameter;
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.core.widget.MagicCameraView2;
 
@@ -120,7 +122,7 @@ public class SettingsTest {
         assertTrue("no camera before the permissions", shutter.isClickable());
         String[] perms = {"android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE"};
         shadowOf(app).grantPermissions(perms);
-        camera.getFragmentManager().findFragmentByTag("permission.request").onRequestPermissionsResult(1025, perms, new int[]{0, 0});
+        camera.getFragmentManager().findFragmentByTag("permission.request").onRequestPermissionsResult(XXPermissions.REQUEST_CODE, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(app).clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idle();
         FrameLayout preview = camera.findViewById(ViewIds.fl_camera);

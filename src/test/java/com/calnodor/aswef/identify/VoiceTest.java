@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnodor.aswef.identify.activity.MainActivity;
 import com.calnodor.aswef.identify.activity.TranslateVoiceActivity;
 import com.calnodor.aswef.identify.activity.YuyinActivity;
+import com.hjq.permissions.XXPermissions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,7 +227,7 @@ public class VoiceTest {
     public void refusedPermissionsStopRecording() {
         YuyinActivity a = Robolectric.buildActivity(YuyinActivity.class).setup().get();
         android.app.Fragment asking = a.getFragmentManager().findFragmentByTag("permission.request");
-        asking.onRequestPermissionsResult(1025, PERMS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        asking.onRequestPermissionsResult(XXPermissions.REQUEST_CODE, PERMS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("获取权限失败，录音无法使用！", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(PERMS);
         a.findViewById(R.id.btnRecord).performClick();

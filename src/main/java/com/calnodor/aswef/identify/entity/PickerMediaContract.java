@@ -27,13 +27,13 @@ public class PickerMediaContract extends ActivityResultContract<PickerMediaParam
 
     @Override
     public PickerMediaResutl parseResult(int resultCode, @Nullable Intent intent) {
-        PickerMediaResutl resutl = new PickerMediaResutl(requestCode);
+        PickerMediaResutl result = new PickerMediaResutl(requestCode);
         if (resultCode == PickerMediaParameter.RESULT_OK && intent != null) {
             ArrayList<MediaModel> modelArrayList = intent.getParcelableArrayListExtra(PickerMediaParameter.PICKER_MEDIA);
             if (modelArrayList != null && modelArrayList.size() > 0) {
-                resutl.addData(modelArrayList);
+                result.addData(modelArrayList);
             }
         }
-        return resutl;
+        return result;
     }
 }
