@@ -53,8 +53,8 @@ class PickerMediaActivity : BaseActivity() {
 
         // 设置标题文本
         title = when (pickerMediaParameter.type) {
-            1 -> "图片"
-            2 -> "视频"
+            PickerMediaParameter.TYPE_PICTURE -> "图片"
+            PickerMediaParameter.TYPE_VIDEO -> "视频"
             else -> "音频"
         }
         topBarLayout.setTitle("选择${title}")
@@ -71,7 +71,7 @@ class PickerMediaActivity : BaseActivity() {
         // 注册达到最大数量的监听器
         adapter.setLimitListener(object : PickerMediaAdapter.OnLimitListener {
             override fun onLimitReached() {
-                val unit = if (pickerMediaParameter.type == 1) {
+                val unit = if (pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) {
                     "张"
                 } else {
                     "个"
@@ -124,8 +124,8 @@ class PickerMediaActivity : BaseActivity() {
      */
     private fun loadMedia() {
         when (pickerMediaParameter.type) {
-            1 -> loadImages()
-            2 -> loadVideos()
+            PickerMediaParameter.TYPE_PICTURE -> loadImages()
+            PickerMediaParameter.TYPE_VIDEO -> loadVideos()
             else -> loadAudio()
         }
     }
@@ -195,7 +195,7 @@ class PickerMediaActivity : BaseActivity() {
             // For example, with a minimum of 3 images and 2 selected, the tip asks for at least 3
             // and the screen stays open.
             if (selectedCount < pickerMediaParameter.min) {
-                val unit = if (pickerMediaParameter.type == 1) {
+                val unit = if (pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) {
                     "张"
                 } else {
                     "个"
@@ -207,9 +207,9 @@ class PickerMediaActivity : BaseActivity() {
                     putExtra("PickerMediaOptions", selectedData)
                 }
                 // The selection goes back under the same "PickerMediaOptions" key used for the
-                // incoming options, with result code 1000, so callers must check for 1000 rather
-                // than RESULT_OK.
-                setResult(1000, intent)
+                // incoming options, with result code PickerMediaParameter.RESULT_OK (1000), so
+                // callers must check for that rather than Activity.RESULT_OK.
+                setResult(PickerMediaParameter.RESULT_OK, intent)
                 finish()
             }
         }

@@ -19,7 +19,6 @@ import com.baidu.translate.asr.TransAsrConfig;
 import com.baidu.translate.asr.data.Language;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
 import com.calnodor.aswef.identify.adapter.TranslateVoiceAdapter;
@@ -54,7 +53,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.btn_back)).setOnClickListener(v -> {
+        findCachedView(ViewIds.btn_back).setOnClickListener(v -> {
             finish();
         });
         setupListeners();
@@ -74,10 +73,10 @@ public final class TranslateVoiceActivity extends BaseActivity {
                 if (resultType == 0) {
                     if (result.getError() == 0) {
                         TranslateVoiceModel model;
-                        ((TextView) findCachedView(ViewIds.tv_show)).setVisibility(View.GONE);
-                        ((ImageView) findCachedView(ViewIds.iv_show)).setVisibility(View.GONE);
-                        ((ImageView) findCachedView(ViewIds.waveView)).setVisibility(View.GONE);
-                        (((RecyclerView) findCachedView(ViewIds.recycler_translate_voice))).setVisibility(View.VISIBLE);
+                        findCachedView(ViewIds.tv_show).setVisibility(View.GONE);
+                        findCachedView(ViewIds.iv_show).setVisibility(View.GONE);
+                        findCachedView(ViewIds.waveView).setVisibility(View.GONE);
+                        findCachedView(ViewIds.recycler_translate_voice).setVisibility(View.VISIBLE);
                         // Results whose getFrom() equals the Chinese code use the left-hand row
                         // layout. Any other value, including null, uses the right-hand one.
                         if (Objects.equals(result.getFrom(), Language.Chinese.getAbbreviation())) {
@@ -96,10 +95,10 @@ public final class TranslateVoiceActivity extends BaseActivity {
                         System.out.println(msg1);
                         String msg = "语音翻译出错 错误码：" + result.getError() + " 错误信息：" + result.getErrorMsg();
                         System.out.println(msg);
-                        ((TextView) findCachedView(ViewIds.tv_show)).setVisibility(View.VISIBLE);
-                        ((ImageView) findCachedView(ViewIds.iv_show)).setVisibility(View.VISIBLE);
-                        ((ImageView) findCachedView(ViewIds.waveView)).setVisibility(View.GONE);
-                        ((RecyclerView) findCachedView(ViewIds.recycler_translate_voice)).setVisibility(View.GONE);
+                        findCachedView(ViewIds.tv_show).setVisibility(View.VISIBLE);
+                        findCachedView(ViewIds.iv_show).setVisibility(View.VISIBLE);
+                        findCachedView(ViewIds.waveView).setVisibility(View.GONE);
+                        findCachedView(ViewIds.recycler_translate_voice).setVisibility(View.GONE);
                     }
                     ((TextView) findCachedView(ViewIds.tv_show)).setText("未识别到内容，请长按下方按钮");
                 }
@@ -121,7 +120,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupListeners() {
-        ((RecyclerView) findCachedView(ViewIds.recycler_translate_voice)).setVisibility(View.GONE);
+        findCachedView(ViewIds.recycler_translate_voice).setVisibility(View.GONE);
         ((RadioGroup) findCachedView(ViewIds.radio_group_translate_voice)).setOnCheckedChangeListener((group, checkedId) -> {
             RadioButton button;
             switch (checkedId) {
@@ -138,7 +137,7 @@ public final class TranslateVoiceActivity extends BaseActivity {
             // default is used until the selection changes.
             selectedLanguage = button.getText().toString();
         });
-        ((QMUIAlphaImageButton) findCachedView(ViewIds.btn_record)).setOnTouchListener((v, event) -> {
+        findCachedView(ViewIds.btn_record).setOnTouchListener((v, event) -> {
             // Every event returns true, including ACTION_DOWN. Android only delivers the later
             // ACTION_UP to a touch listener that consumed the down event.
             switch (event.getAction()) {
@@ -148,11 +147,11 @@ public final class TranslateVoiceActivity extends BaseActivity {
                         // The dialog is shown before the translator null check, so a press with no
                         // translator still opens it and later shows the loading text on release.
                         showRecordDialogView();
-                        ((ImageView) findCachedView(ViewIds.iv_show)).setVisibility(View.GONE);
-                        ((ImageView) findCachedView(ViewIds.waveView)).setVisibility(View.VISIBLE);
-                        ((TextView) findCachedView(ViewIds.tv_show)).setVisibility(View.VISIBLE);
+                        findCachedView(ViewIds.iv_show).setVisibility(View.GONE);
+                        findCachedView(ViewIds.waveView).setVisibility(View.VISIBLE);
+                        findCachedView(ViewIds.tv_show).setVisibility(View.VISIBLE);
                         ((TextView) findCachedView(ViewIds.tv_show)).setText("正在听，请说中文或英文");
-                        ((RecyclerView) findCachedView(ViewIds.recycler_translate_voice)).setVisibility(View.GONE);
+                        findCachedView(ViewIds.recycler_translate_voice).setVisibility(View.GONE);
                         RadioButton button = (RadioButton) findCachedView(ViewIds.rb_translate_voice2);
                         TransAsrClient currentTranslator;
                         String fromLanguage;
@@ -189,17 +188,13 @@ public final class TranslateVoiceActivity extends BaseActivity {
                     // opened the recording dialog. A release without one, such as after a denied
                     // permission, does nothing.
                     if (dialog != null) {
-                        Dialog tmp = dialog;
-                        if (tmp != null) {
-                            tmp.dismiss();
-                        }
+                        dialog.dismiss();
                         showLoadingDialog("翻译中");
                         // Clearing the reference makes a repeated ACTION_UP a no-op, so
                         // stopRecognize() runs at most once per press.
                         dialog = null;
-                        TransAsrClient newTranslator = TranslateVoiceActivity.this.translator;
-                        if (newTranslator != null) {
-                            newTranslator.stopRecognize();
+                        if (TranslateVoiceActivity.this.translator != null) {
+                            TranslateVoiceActivity.this.translator.stopRecognize();
                             return true;
                         }
                     }
@@ -213,15 +208,12 @@ public final class TranslateVoiceActivity extends BaseActivity {
         // Each press builds a new dialog and replaces the previous reference.
         dialog = new Dialog(this, R.style.CustomDialog);
         //设置它的ContentView
-        Dialog dialog1 = dialog;
-        dialog1.setContentView(R.layout.dialog_voice);
-        Dialog dialog2 = dialog;
-        ((TextView) dialog2.findViewById(ViewIds.tv_title)).setText(selectedLanguage);
+        dialog.setContentView(R.layout.dialog_voice);
+        ((TextView) dialog.findViewById(ViewIds.tv_title)).setText(selectedLanguage);
         RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                 .load(R.mipmap.ic_record_gif);
-        Dialog dialog3 = dialog;
-        requestBuilder.into((ImageView) dialog3.findViewById(ViewIds.iv_record));
-        dialog3.show();
+        requestBuilder.into((ImageView) dialog.findViewById(ViewIds.iv_record));
+        dialog.show();
     }
 
     /**

@@ -3,6 +3,8 @@ package com.calnodor.aswef.identify.activity
 import android.annotation.SuppressLint
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.media.AudioFormat
+import android.media.MediaRecorder
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -93,9 +95,9 @@ class YuyinActivity : BaseActivity(), QCloudFileRecognizerListener {
             })
         idealRecorder = IdealRecorder.getInstance()
         recordConfig = IdealRecorder.RecordConfig(
-            1,
-            22050, 16,
-            2
+            MediaRecorder.AudioSource.MIC,
+            22050, AudioFormat.CHANNEL_IN_MONO,
+            AudioFormat.ENCODING_PCM_16BIT
         )
         // 请求录音权限
         requestRecordPermissions()
