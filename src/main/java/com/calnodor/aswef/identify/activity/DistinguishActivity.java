@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.calnodor.aswef.identify.App;
 import com.calnodor.aswef.identify.R;
@@ -37,26 +36,17 @@ public final class DistinguishActivity extends BaseActivity {
   private HashMap viewCache;
 
   /**
-   * Static bridge so the anonymous touch listener can reach the private check.
-   */
-  public static final boolean canScrollText(DistinguishActivity activity) {
-    return activity.isTextOverflowing();
-  }
-
-  /**
    * True only when the text is taller than the visible area. For example, a layout height of 500
    * and a view height of 300 with paddings of 20 and 20 give a canvas of 260 and a range of 240.
    * At scrollY 0 that is 0 < 239, so the result is true. Short text gives a negative range, and
    * the result is false.
    */
   private final boolean isTextOverflowing() {
-    int etId = ViewIds.et_distinguish;
-    EditText editText = (EditText) this.findViewCached(etId);
-    int scrollY = editText.getScrollY();
-    int layoutHeight = ((EditText) this.findViewCached(etId)).getLayout().getHeight();
-    int boundsHeight = ((EditText) this.findViewCached(etId)).getHeight();
-    boundsHeight -= ((EditText) this.findViewCached(etId)).getCompoundPaddingTop();
-    int canvasHeight = boundsHeight - ((EditText) this.findViewCached(etId)).getCompoundPaddingBottom();
+    int scrollY = this.findViewCached(ViewIds.et_distinguish).getScrollY();
+    int layoutHeight = ((EditText) this.findViewCached(ViewIds.et_distinguish)).getLayout().getHeight();
+    int boundsHeight = this.findViewCached(ViewIds.et_distinguish).getHeight();
+    boundsHeight -= ((EditText) this.findViewCached(ViewIds.et_distinguish)).getCompoundPaddingTop();
+    int canvasHeight = boundsHeight - ((EditText) this.findViewCached(ViewIds.et_distinguish)).getCompoundPaddingBottom();
     int scrollRange = layoutHeight - canvasHeight;
     return scrollRange != 0 && (scrollY > 0 || scrollY < scrollRange - 1);
   }
@@ -69,21 +59,20 @@ public final class DistinguishActivity extends BaseActivity {
   @Override
   @SuppressLint({"ClickableViewAccessibility"})
   protected void initViews() {
-    int i = ViewIds.topbar;
-    ((QMUITopBarLayout) this.findViewCached(i)).setTitle("识别结果");
-    ((QMUITopBarLayout) this.findViewCached(i)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).setTitle("识别结果");
+    ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       @Override
-      public final void onClick(View it) {
+      public final void onClick(View view) {
         DistinguishActivity.this.finish();
       }
     });
-    ((QMUITopBarLayout) this.findViewCached(i)).addRightTextButton("复制", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout) this.findViewCached(ViewIds.topbar)).addRightTextButton("复制", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
       @Override
-      public final void onClick(View it) {
+      public final void onClick(View view) {
         EditText editText = (EditText) DistinguishActivity.this.findViewCached(ViewIds.et_distinguish);
         String text = editText.getText().toString();
         if (text.length() == 0) {
-          Toast.makeText(DistinguishActivity.this, "无内容可复制！", 0).show();
+          Toast.makeText(DistinguishActivity.this, "无内容可复制！", Toast.LENGTH_SHORT).show();
         } else {
           App.getContext().copyToClipboard(text);
         }
@@ -98,7 +87,7 @@ public final class DistinguishActivity extends BaseActivity {
         @Override
         public void onError(String msg) {
           DistinguishActivity.this.dismissLoadingDialog();
-          Toast.makeText(DistinguishActivity.this, msg, 0).show();
+          Toast.makeText(DistinguishActivity.this, msg, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -116,22 +105,18 @@ public final class DistinguishActivity extends BaseActivity {
     // With a missing or empty extra, the field stays empty and the touch, share and banner setup
     // is skipped.
     if (content == null || content.length() == 0) {
-      Toast.makeText(this, "未识别到内容！", 0).show();
+      Toast.makeText(this, "未识别到内容！", Toast.LENGTH_SHORT).show();
     } else {
-      int etId = ViewIds.et_distinguish;
-      ((EditText) this.findViewCached(etId)).setText(content);
-      ((EditText) this.findViewCached(etId)).setOnTouchListener(new View.OnTouchListener() {
+      ((EditText) this.findViewCached(ViewIds.et_distinguish)).setText(content);
+      this.findViewCached(ViewIds.et_distinguish).setOnTouchListener(new View.OnTouchListener() {
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-          if (DistinguishActivity.canScrollText(DistinguishActivity.this)) {
-            int etId = ViewIds.et_distinguish;
-            EditText editText = (EditText) DistinguishActivity.this.findViewCached(etId);
+          if (DistinguishActivity.this.isTextOverflowing()) {
             // While the text can scroll, stop the parent from taking over the gesture. The parent
-            // gets it back on ACTION_UP (1).
-            editText.getParent().requestDisallowInterceptTouchEvent(true);
-            if (event.getAction() == 1) {
-              EditText upEditText = (EditText) DistinguishActivity.this.findViewCached(etId);
-              upEditText.getParent().requestDisallowInterceptTouchEvent(false);
+            // gets it back on ACTION_UP.
+            DistinguishActivity.this.findViewCached(ViewIds.et_distinguish).getParent().requestDisallowInterceptTouchEvent(true);
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+              DistinguishActivity.this.findViewCached(ViewIds.et_distinguish).getParent().requestDisallowInterceptTouchEvent(false);
             }
           }
 
@@ -140,14 +125,14 @@ public final class DistinguishActivity extends BaseActivity {
           return false;
         }
       });
-      ((QMUIAlphaImageButton) this.findViewCached(ViewIds.ib_noop)).setOnClickListener(NoOpClickListener.instance);
-      ((QMUIAlphaImageButton) this.findViewCached(ViewIds.ib_share)).setOnClickListener(new View.OnClickListener() {
+      this.findViewCached(ViewIds.ib_noop).setOnClickListener(NoOpClickListener.instance);
+      this.findViewCached(ViewIds.ib_share).setOnClickListener(new View.OnClickListener() {
         @Override
-        public final void onClick(View it) {
+        public final void onClick(View view) {
           EditText editText = (EditText) DistinguishActivity.this.findViewCached(ViewIds.et_distinguish);
           String text = editText.getText().toString();
           if (text.length() == 0) {
-            Toast.makeText(DistinguishActivity.this, "无内容可分享！", 0).show();
+            Toast.makeText(DistinguishActivity.this, "无内容可分享！", Toast.LENGTH_SHORT).show();
           } else {
             FileUtils.shareText(DistinguishActivity.this, text);
           }

@@ -14,11 +14,9 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
-import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
 import com.calnodor.aswef.identify.base.BaseActivity;
-import com.calnodor.aswef.identify.entity.MediaModel;
 import com.calnodor.aswef.identify.entity.PickerMediaContract;
 import com.calnodor.aswef.identify.entity.PickerMediaResutl;
 import com.calnodor.aswef.identify.util.FileNameUtils;
@@ -50,12 +48,11 @@ public final class RecognitionPhotographActivity extends BaseActivity {
 
     @SuppressLint({"ClickableViewAccessibility"})
     private final void setupCamera() {
-        int containerId = ViewIds.fl_camera;
-        ((FrameLayout)this.findCachedView(containerId)).setOnTouchListener(new View.OnTouchListener() {
+        this.findCachedView(ViewIds.fl_camera).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
                 // Tap to focus at the touched point
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (RecognitionPhotographActivity.this.cameraView != null) {
                         ((CameraFocusView)RecognitionPhotographActivity.this.findCachedView(ViewIds.camera_focus_view)).startFocus(event.getX(), event.getY());
                         MagicCameraView2 magicCameraView = RecognitionPhotographActivity.this.cameraView;
@@ -78,7 +75,7 @@ public final class RecognitionPhotographActivity extends BaseActivity {
                 return false;
             }
         });
-        ((FrameLayout)this.findCachedView(containerId)).post(new Runnable() {
+        this.findCachedView(ViewIds.fl_camera).post(new Runnable() {
             @Override
             public final void run() {
                 ((FrameLayout)RecognitionPhotographActivity.this.findCachedView(ViewIds.fl_camera)).removeAllViews();
@@ -103,8 +100,7 @@ public final class RecognitionPhotographActivity extends BaseActivity {
                         public final void onTakePhoto(Bitmap bitmap) {
                             // After every capture the flash button shows as off again, the same
                             // reset the switch-camera button does.
-                            ImageButton flashButton = (QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash);
-                            flashButton.setSelected(false);
+                            RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash).setSelected(false);
                             ((QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash_f);
                             // Save the photo off the main thread, then open the result screen
                             ThreadsKt.thread(true, false, null, null, -1, new Function0<Unit>() {
@@ -117,11 +113,10 @@ public final class RecognitionPhotographActivity extends BaseActivity {
                                     RecognitionPhotographActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            ImageButton button = (QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_photograph);
                                             // Re-enables the shutter that the photograph click
                                             // disabled. The shutter comes back only here, after
                                             // the photo is saved.
-                                            button.setClickable(true);
+                                            RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_photograph).setClickable(true);
                                             Intent intent = new Intent(RecognitionPhotographActivity.this.activity, DistinguishActivity.class);
                                             // Picked images below use the same "PicturePath" key.
                                             intent.putExtra("PicturePath", path);
@@ -147,7 +142,7 @@ public final class RecognitionPhotographActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.qib_flash)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.qib_flash).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ImageButton flashButton = (QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash);
@@ -156,29 +151,27 @@ public final class RecognitionPhotographActivity extends BaseActivity {
                 boolean selected = false;
                 boolean enable;
                 if (RecognitionPhotographActivity.this.cameraView != null) {
-                    MagicCameraView2 magicCameraView = RecognitionPhotographActivity.this.cameraView;
-                    CameraEngine2 cameraEngine = magicCameraView != null ? magicCameraView.getCameraEngine2() : null;
+                    CameraEngine2 cameraEngine = RecognitionPhotographActivity.this.cameraView.getCameraEngine2();
                     if (cameraEngine != null) {
-                        enable = !((QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash)).isSelected();
-                        // The button shows whatever setFlash returns, not the toggled value that was
-                        // passed in.
+                        enable = !RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash).isSelected();
+                        // The button shows whatever setFlash returns, not the toggled value that
+                        // was passed in.
                         selected = cameraEngine.setFlash(enable);
                     }
                 }
 
                 flashButton.setSelected(selected);
-                ImageButton button = (QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash);
-                if (button.isSelected()) {
+                if (RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash).isSelected()) {
                     ((QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash);
                 } else {
                     ((QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash_f);
                 }
             }
         });
-        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.qib_switch_camera)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.qib_switch_camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash)).setSelected(false);
+                RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash).setSelected(false);
                 ((QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_flash)).setImageResource(R.mipmap.ic_photograph_flash_f);
                 // The flash button is set to off before switchCamera() is called, on every switch.
                 MagicCameraView2 magicCameraView = RecognitionPhotographActivity.this.cameraView;
@@ -188,7 +181,7 @@ public final class RecognitionPhotographActivity extends BaseActivity {
 
             }
         });
-        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.qib_photograph)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.qib_photograph).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ImageButton button = (QMUIAlphaImageButton)RecognitionPhotographActivity.this.findCachedView(ViewIds.qib_photograph);
@@ -205,7 +198,7 @@ public final class RecognitionPhotographActivity extends BaseActivity {
 
             }
         });
-        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.qib_back)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.qib_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RecognitionPhotographActivity.this.finish();
@@ -215,18 +208,17 @@ public final class RecognitionPhotographActivity extends BaseActivity {
         // launcher is created here and handed to the click listener, not registered on click.
         final ActivityResultLauncher launcher = this.registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResutl>() {
             @Override
-            public final void onActivityResult(PickerMediaResutl it) {
+            public final void onActivityResult(PickerMediaResutl result) {
                 // A cancelled pick does nothing. Only the first picked item is used.
-                if (it.isPicker()) {
+                if (result.isPicker()) {
                     Intent intent = new Intent(RecognitionPhotographActivity.this.activity, DistinguishActivity.class);
-                    Object media = it.getResultData().get(0);
-                    intent.putExtra("PicturePath", ((MediaModel)media).getPath());
+                    intent.putExtra("PicturePath", result.getResultData().get(0).getPath());
                     RecognitionPhotographActivity.this.startActivity(intent);
                 }
 
             }
         });
-        ((QMUIAlphaTextView)this.findCachedView(ViewIds.qtv_pick_picture)).setOnClickListener(new PickerLaunchClickListener(launcher));
+        this.findCachedView(ViewIds.qtv_pick_picture).setOnClickListener(new PickerLaunchClickListener(launcher));
         (new LinearSnapHelper()).attachToRecyclerView((RecyclerView)this.findCachedView(ViewIds.recycler_view));
         this.loadBannerAd((FrameLayout)this.findCachedView(ViewIds.fl_container));
         // The camera is set up only once both permissions are granted. onSystemPermissionReturned
@@ -255,11 +247,10 @@ public final class RecognitionPhotographActivity extends BaseActivity {
             this.viewCache = new HashMap();
         }
 
-        View cached = (View)this.viewCache.get(id);
-        View view = cached;
+        View view = (View)this.viewCache.get(id);
         // A null lookup is stored as null too, so the next call for that id searches the layout
         // again.
-        if (cached == null) {
+        if (view == null) {
             view = this.findViewById(id);
             this.viewCache.put(id, view);
         }

@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.gson.Gson;
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
 import com.calnodor.aswef.identify.base.BaseActivity;
@@ -41,8 +40,7 @@ public final class TranslatePictureActivity extends BaseActivity {
             @Override
             public void onError(String msg) {
                 TranslatePictureActivity.this.dismissLoadingDialog();
-                // A length of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(TranslatePictureActivity.this.context, msg, 0).show();
+                Toast.makeText(TranslatePictureActivity.this.context, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -60,9 +58,8 @@ public final class TranslatePictureActivity extends BaseActivity {
                         ((PhotoView)TranslatePictureActivity.this.findCachedView(ViewIds.photo_view)).setImageBitmap(bitmap);
                         // The export button becomes visible, and gets its listener, only after a
                         // successful result.
-                        QMUIAlphaImageButton exportButton = (QMUIAlphaImageButton)TranslatePictureActivity.this.findCachedView(ViewIds.qib_export);
-                        exportButton.setVisibility(View.VISIBLE);
-                        ((QMUIAlphaImageButton)TranslatePictureActivity.this.findCachedView(ViewIds.qib_export)).setOnClickListener(new View.OnClickListener() {
+                        TranslatePictureActivity.this.findCachedView(ViewIds.qib_export).setVisibility(View.VISIBLE);
+                        TranslatePictureActivity.this.findCachedView(ViewIds.qib_export).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
                                 // Storage permission is requested on every export click. Saving
@@ -79,7 +76,7 @@ public final class TranslatePictureActivity extends BaseActivity {
                                                     @Override
                                                     public final void run() {
                                                         TranslatePictureActivity.this.dismissLoadingDialog();
-                                                        Toast.makeText(TranslatePictureActivity.this.context, "图片导出成功~", 0).show();
+                                                        Toast.makeText(TranslatePictureActivity.this.context, "图片导出成功~", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }
@@ -89,12 +86,12 @@ public final class TranslatePictureActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        Toast.makeText(TranslatePictureActivity.this.context, model.getError_msg(), 0).show();
+                        Toast.makeText(TranslatePictureActivity.this.context, model.getError_msg(), Toast.LENGTH_SHORT).show();
                         TranslatePictureActivity.this.finish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(TranslatePictureActivity.this.context, "识别失败！", 0).show();
+                    Toast.makeText(TranslatePictureActivity.this.context, "识别失败！", Toast.LENGTH_SHORT).show();
                     TranslatePictureActivity.this.finish();
                 }
 
@@ -109,7 +106,7 @@ public final class TranslatePictureActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUIAlphaImageButton)this.findCachedView(ViewIds.qib_close)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(ViewIds.qib_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 TranslatePictureActivity.this.finish();
@@ -128,7 +125,7 @@ public final class TranslatePictureActivity extends BaseActivity {
             return;
         }
 
-        Toast.makeText(this, "翻译参数错误！", 0).show();
+        Toast.makeText(this, "翻译参数错误！", Toast.LENGTH_SHORT).show();
         this.finish();
     }
 
@@ -139,9 +136,8 @@ public final class TranslatePictureActivity extends BaseActivity {
         }
 
         // A null lookup is stored as null, so that id is searched again on the next call.
-        View cached = (View)this.viewCache.get(id);
-        View view = cached;
-        if (cached == null) {
+        View view = (View)this.viewCache.get(id);
+        if (view == null) {
             view = this.findViewById(id);
             this.viewCache.put(id, view);
         }
@@ -155,11 +151,11 @@ public final class TranslatePictureActivity extends BaseActivity {
 
         /**
          * Does nothing when context is null. A null path or language still opens the screen, which
-         * then rejects it in initView.
+         * then rejects it in initViews.
          */
-        public final void start2(Context context, String path, String lFrom, String lTo) {
+        public final void start2(Context context, String path, String languageFrom, String languageTo) {
             if (context != null) {
-                AnkoInternals.internalStartActivity(context, TranslatePictureActivity.class, new Pair[]{TuplesKt.to("picturePath", path), TuplesKt.to("languageFrom", lFrom), TuplesKt.to("languageTo", lTo)});
+                AnkoInternals.internalStartActivity(context, TranslatePictureActivity.class, new Pair[]{TuplesKt.to("picturePath", path), TuplesKt.to("languageFrom", languageFrom), TuplesKt.to("languageTo", languageTo)});
             }
 
         }
