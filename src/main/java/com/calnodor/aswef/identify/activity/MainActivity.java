@@ -23,8 +23,6 @@ import com.calnodor.aswef.identify.fragment.OcrFragment;
 import com.calnodor.aswef.identify.fragment.SettingFragment;
 import com.calnodor.aswef.identify.fragment.TranslateFragment;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -40,13 +38,11 @@ public final class MainActivity extends BaseActivity {
 	 * The builder is shared by all tabs, so each call overwrites the drawables and title left by
 	 * the previous call before building.
 	 */
-	private final QMUITab createTab(QMUITabBuilder builder, int l_nor, int l_sel, String title) {
-		builder.setNormalDrawable(ContextCompat.getDrawable(this, l_nor));
-		builder.setSelectedDrawable(ContextCompat.getDrawable(this, l_sel));
+	private final QMUITab createTab(QMUITabBuilder builder, int normalIcon, int selectedIcon, String title) {
+		builder.setNormalDrawable(ContextCompat.getDrawable(this, normalIcon));
+		builder.setSelectedDrawable(ContextCompat.getDrawable(this, selectedIcon));
 		builder.setText(title);
-		QMUITab tabBuilder = builder.build(this);
-		Intrinsics.checkNotNullExpressionValue(tabBuilder, "builder.setNormalDrawabl\u2026\n            .build(this)");
-		return tabBuilder;
+		return builder.build(this);
 	}
 
 	private final void setupPager() {
@@ -56,10 +52,8 @@ public final class MainActivity extends BaseActivity {
 		list.add(new SettingFragment());
 		int pagerId = ViewIds.pager;
 		QMUIViewPager pager = (QMUIViewPager)this.findCachedView(pagerId);
-		Intrinsics.checkNotNullExpressionValue(pager, "pager");
 		pager.setAdapter(new FragmentListPagerAdapter(this.getSupportFragmentManager(), list));
 		QMUIViewPager viewPager = (QMUIViewPager)this.findCachedView(pagerId);
-		Intrinsics.checkNotNullExpressionValue(viewPager, "pager");
 		// The limit equals the page count (3), so every fragment is kept alive when the user
 		// switches tabs.
 		viewPager.setOffscreenPageLimit(list.size());
@@ -76,12 +70,11 @@ public final class MainActivity extends BaseActivity {
 		builder.setDynamicChangeIconColor(false);
 		builder.skinChangeWithTintColor(false);
 		QMUIBasicTabSegment tabSegment = (QMUITabSegment)this.findCachedView(tabId);
-		Intrinsics.checkNotNullExpressionValue(builder, "builder");
 		// Tabs map to pages by position, so this order must match the fragment list in setupPager:
 		// OCR, translate, settings.
-		tabSegment.addTab(this.createTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "\u9996\u9875"));
-		((QMUITabSegment)this.findCachedView(tabId)).addTab(this.createTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "\u8f6c\u6587\u5b57"));
-		((QMUITabSegment)this.findCachedView(tabId)).addTab(this.createTab(builder, R.mipmap.tab3_nor, R.mipmap.tab3_sel, "\u6211\u7684"));
+		tabSegment.addTab(this.createTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel, "首页"));
+		((QMUITabSegment)this.findCachedView(tabId)).addTab(this.createTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel, "转文字"));
+		((QMUITabSegment)this.findCachedView(tabId)).addTab(this.createTab(builder, R.mipmap.tab3_nor, R.mipmap.tab3_sel, "我的"));
 		((QMUITabSegment)this.findCachedView(tabId)).notifyDataChanged();
 	}
 

@@ -1,9 +1,9 @@
 package com.calnodor.aswef.identify.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
@@ -26,7 +26,6 @@ import com.calnodor.aswef.identify.activity.PhotographActivity;
 import com.calnodor.aswef.identify.adapter.OcrImageAdapter;
 import com.calnodor.aswef.identify.base.BaseFragment;
 import com.calnodor.aswef.identify.decoration.GridSpacingItemDecoration;
-import com.calnodor.aswef.identify.entity.MediaModel;
 import com.calnodor.aswef.identify.entity.PickerMediaContract;
 import com.calnodor.aswef.identify.entity.PickerMediaParameter;
 import com.calnodor.aswef.identify.entity.PickerMediaResutl;
@@ -50,37 +49,6 @@ public final class OcrFragment extends BaseFragment {
     private HashMap viewCache;
 
     /**
-     * These static accessors let the anonymous listeners below reach private members.
-     */
-    public static final void recognizeFromPath(OcrFragment $this, String path) {
-        $this.recognizeImage(path);
-    }
-
-    public static final int getRecognizeMode(OcrFragment $this) {
-        return $this.recognizeMode;
-    }
-
-    public static final ActivityResultLauncher getPickerLauncher(OcrFragment $this) {
-        return $this.pickerLauncher;
-    }
-
-    public static final void hideLoading(OcrFragment $this) {
-        $this.dismissLoadingDialog();
-    }
-
-    public static final void setRecognizeMode(OcrFragment $this, int mode) {
-        $this.recognizeMode = mode;
-    }
-
-    public static final void showSourceDialog(OcrFragment $this) {
-        $this.buildSourceDialog();
-    }
-
-    public static final void onModeChanged(OcrFragment $this) {
-        $this.requestAction();
-    }
-
-    /**
      * Loading is shown here and is hidden by either callback outcome. Modes 0 to 3 select general,
      * accurate, handwriting or table recognition. Any other value starts no recognition.
      */
@@ -89,24 +57,23 @@ public final class OcrFragment extends BaseFragment {
         RecognizeCallback callback = new RecognizeCallback() {
             @Override
             public void onError(String msg) {
-                OcrFragment.hideLoading(OcrFragment.this);
-                Toast.makeText(OcrFragment.this.getContext(), msg, 0).show();
+                OcrFragment.this.dismissLoadingDialog();
+                Toast.makeText(OcrFragment.this.getContext(), msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(String result) {
-                OcrFragment.hideLoading(OcrFragment.this);
+                OcrFragment.this.dismissLoadingDialog();
                 // An empty result shows a toast instead of opening the result screen.
                 if (result.length() == 0) {
-                    Toast.makeText(OcrFragment.this.getContext(), "未识别到内容！", 0).show();
+                    Toast.makeText(OcrFragment.this.getContext(), "未识别到内容！", Toast.LENGTH_SHORT).show();
                 } else {
                     DistinguishActivity.starter.start(OcrFragment.this.getContext(), result);
                 }
 
             }
         };
-        int i = this.recognizeMode;
-        switch(i) {
+        switch(this.recognizeMode) {
             case 0:
                 OcrRecognizer.recognizeGeneral(this, path, callback);
                 break;
@@ -130,9 +97,9 @@ public final class OcrFragment extends BaseFragment {
     private final void buildSourceDialog() {
         final BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.CustomDialog);
         dialog.setContentView(R.layout.dialog_ocr);
-        ((TextView)dialog.findViewById(ViewIds.tvCamera)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(ViewIds.tvCamera).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 dialog.dismiss();
                 // The camera screen opens only after both permissions are granted.
                 PermissionUtils.requestPermissions(OcrFragment.this, new PermissionUtils.PermissionCallback() {
@@ -143,11 +110,11 @@ public final class OcrFragment extends BaseFragment {
                 }, "android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE");
             }
         });
-        ((TextView)dialog.findViewById(ViewIds.tvAlbum)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(ViewIds.tvAlbum).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 dialog.dismiss();
-                ActivityResultLauncher launcher = OcrFragment.getPickerLauncher(OcrFragment.this);
+                ActivityResultLauncher launcher = OcrFragment.this.pickerLauncher;
                 if (launcher != null) {
                     // The launcher stays null until onAttach registers it. Request code 1 must
                     // match the check in the picker callback.
@@ -156,7 +123,7 @@ public final class OcrFragment extends BaseFragment {
 
             }
         });
-        ((TextView)dialog.findViewById(ViewIds.tvCancel)).setOnClickListener(new DismissClickListener(dialog));
+        dialog.findViewById(ViewIds.tvCancel).setOnClickListener(new DismissClickListener(dialog));
        dialog.show();
     }
 
@@ -175,8 +142,8 @@ public final class OcrFragment extends BaseFragment {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public final void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View itemView, int position) {
-                OcrFragment.setRecognizeMode(OcrFragment.this, position);
-                OcrFragment.onModeChanged(OcrFragment.this);
+                OcrFragment.this.recognizeMode = position;
+                OcrFragment.this.requestAction();
             }
         });
         RecyclerView recyclerOcr = (RecyclerView)this.findCachedView(ViewIds.recyclerOcr);
@@ -195,10 +162,10 @@ public final class OcrFragment extends BaseFragment {
      */
     @Override
     protected void onActionReady() {
-        ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).post(new Runnable() {
+        this.findCachedView(ViewIds.topBar).post(new Runnable() {
             @Override
             public final void run() {
-                if (OcrFragment.getRecognizeMode(OcrFragment.this) == 0) {
+                if (OcrFragment.this.recognizeMode == 0) {
                     PermissionUtils.requestPermissions(OcrFragment.this, new PermissionUtils.PermissionCallback() {
                         @Override
                         public final void onGranted() {
@@ -206,7 +173,7 @@ public final class OcrFragment extends BaseFragment {
                         }
                     }, "android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE");
                 } else {
-                    OcrFragment.showSourceDialog(OcrFragment.this);
+                    OcrFragment.this.buildSourceDialog();
                 }
 
             }
@@ -222,14 +189,12 @@ public final class OcrFragment extends BaseFragment {
         super.onAttach(context);
         this.pickerLauncher = this.registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResutl>() {
             @Override
-            public final void onActivityResult(PickerMediaResutl it) {
+            public final void onActivityResult(PickerMediaResutl result) {
                 // Only picker results carrying request code 1 are handled, and only the first
                 // selected item is recognized.
-                if (it.isPicker() && it.getRequestCode() == 1) {
-                    OcrFragment fragment = OcrFragment.this;
-                    Object first = it.getResultData().get(0);
-                    String path = ((MediaModel)first).getPath();
-                    OcrFragment.recognizeFromPath(fragment, path);
+                if (result.isPicker() && result.getRequestCode() == 1) {
+                    String path = result.getResultData().get(0).getPath();
+                    OcrFragment.this.recognizeImage(path);
                 }
 
             }
@@ -237,21 +202,14 @@ public final class OcrFragment extends BaseFragment {
         // Result of the camera screen: recognize the photo it returns
         this.cameraLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void onActivityResult(ActivityResult it) {
-                // Only RESULT_OK (-1) with data is used. A missing or empty "picturePath" extra is
+            public final void onActivityResult(ActivityResult result) {
+                // Only RESULT_OK with data is used. A missing or empty "picturePath" extra is
                 // ignored.
-                if (it.getResultCode() == -1 && it.getData() != null) {
-                    Intent data = it.getData();
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                    Intent data = result.getData();
                     String photoPath = data.getStringExtra("picturePath");
-                    boolean isEmpty;
                     if (photoPath != null && photoPath.length() != 0) {
-                        isEmpty = false;
-                    } else {
-                        isEmpty = true;
-                    }
-
-                    if (!isEmpty) {
-                        OcrFragment.recognizeFromPath(OcrFragment.this, photoPath);
+                        OcrFragment.this.recognizeImage(photoPath);
                     }
                 }
 

@@ -6,16 +6,13 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.Fragment;
 
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.calnodor.aswef.identify.R;
 import com.calnodor.aswef.identify.ViewIds;
 import com.calnodor.aswef.identify.activity.DistinguishActivity;
 import com.calnodor.aswef.identify.activity.YuyinActivity;
 import com.calnodor.aswef.identify.base.BaseFragment;
-import com.calnodor.aswef.identify.entity.MediaModel;
 import com.calnodor.aswef.identify.entity.PickerMediaContract;
 import com.calnodor.aswef.identify.entity.PickerMediaParameter;
 import com.calnodor.aswef.identify.entity.PickerMediaResutl;
@@ -38,33 +35,6 @@ public final class TranslateFragment extends BaseFragment {
     private HashMap viewCache;
 
     /**
-     * Static accessors let the anonymous listeners below reach private members.
-     */
-    public static final void recognizeFromPath(TranslateFragment $this, String path) {
-        $this.recognizeImage(path);
-    }
-
-    public static final int getRecognizeMode(TranslateFragment $this) {
-        return $this.recognizeMode;
-    }
-
-    public static final ActivityResultLauncher getPickerLauncher(TranslateFragment $this) {
-        return $this.pickerLauncher;
-    }
-
-    public static final void hideLoading(TranslateFragment $this) {
-        $this.dismissLoadingDialog();
-    }
-
-    public static final void setRecognizeMode(TranslateFragment $this, int mode) {
-        $this.recognizeMode = mode;
-    }
-
-    public static final void onModeChanged(TranslateFragment $this) {
-        $this.requestAction();
-    }
-
-    /**
      * Same flow as in OcrFragment. Loading stays shown until either callback hides it, and modes 0
      * to 3 pick the recognition call.
      */
@@ -73,13 +43,13 @@ public final class TranslateFragment extends BaseFragment {
         RecognizeCallback callback = new RecognizeCallback() {
             @Override
             public void onError(String msg) {
-                TranslateFragment.hideLoading(TranslateFragment.this);
+                TranslateFragment.this.dismissLoadingDialog();
                 Toast.makeText(TranslateFragment.this.getContext(), msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(String result) {
-                TranslateFragment.hideLoading(TranslateFragment.this);
+                TranslateFragment.this.dismissLoadingDialog();
                 // An empty result gets a toast instead of the result screen.
                 if (result.length() == 0) {
                     Toast.makeText(TranslateFragment.this.getContext(), "未识别到内容！", Toast.LENGTH_SHORT).show();
@@ -89,8 +59,7 @@ public final class TranslateFragment extends BaseFragment {
 
             }
         };
-        int i = recognizeMode;
-        switch(i) {
+        switch(recognizeMode) {
             case 0:
                 OcrRecognizer.recognizeGeneral(this, path, callback);
                 break;
@@ -115,42 +84,41 @@ public final class TranslateFragment extends BaseFragment {
     @Override
     protected void initViews() {
         ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).setTitle("转文字");
-        ((QMUIAlphaImageButton)findCachedView(ViewIds.btnPicture)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.btnPicture).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // The mode is stored before the action request, because onActionReady reads it to
                 // choose between picker and voice.
-                setRecognizeMode(TranslateFragment.this, 0);
-                onModeChanged(TranslateFragment.this);
+                TranslateFragment.this.recognizeMode = 0;
+                TranslateFragment.this.requestAction();
             }
         });
-        ((QMUIAlphaImageButton)findCachedView(ViewIds.btnVoice)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.btnVoice).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                setRecognizeMode(TranslateFragment.this, 1);
-                onModeChanged(TranslateFragment.this);
+            public final void onClick(View view) {
+                TranslateFragment.this.recognizeMode = 1;
+                TranslateFragment.this.requestAction();
             }
         });
     }
 
     @Override
     protected void onActionReady() {
-        ((QMUITopBarLayout)findCachedView(ViewIds.topBar)).post(new Runnable() {
+        findCachedView(ViewIds.topBar).post(new Runnable() {
             @Override
             public final void run() {
                 // Posted to the top bar, so it runs after the current UI-thread message. The
                 // launcher stays null until onAttach registers it, and request code 0 must match
                 // the check there.
-                if (getRecognizeMode(TranslateFragment.this) == 0) {
-                    ActivityResultLauncher launcher = getPickerLauncher(TranslateFragment.this);
+                if (TranslateFragment.this.recognizeMode == 0) {
+                    ActivityResultLauncher launcher = TranslateFragment.this.pickerLauncher;
                     if (launcher != null) {
                         launcher.launch((new PickerMediaParameter()).picture().requestCode(0));
                     }
-                } else if (getRecognizeMode(TranslateFragment.this) == 1) {
+                } else if (TranslateFragment.this.recognizeMode == 1) {
                     // No extras are passed to the voice screen.
                     Pair[] params = new Pair[0];
-                    Fragment fragment = TranslateFragment.this;
-                    Context activity = fragment.requireActivity();
+                    Context activity = TranslateFragment.this.requireActivity();
                     AnkoInternals.internalStartActivity(activity, YuyinActivity.class, params);
                 }
 
@@ -166,14 +134,12 @@ public final class TranslateFragment extends BaseFragment {
         super.onAttach(context);
         pickerLauncher = registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResutl>() {
             @Override
-            public final void onActivityResult(PickerMediaResutl it) {
+            public final void onActivityResult(PickerMediaResutl result) {
                 // Only results with request code 0, as launched in onActionReady, are handled, and
                 // only the first selected item is recognized.
-                if (it.isPicker() && it.getRequestCode() == 0) {
-                    TranslateFragment fragment = TranslateFragment.this;
-                    Object first = it.getResultData().get(0);
-                    String path = ((MediaModel)first).getPath();
-                    recognizeFromPath(fragment, path);
+                if (result.isPicker() && result.getRequestCode() == 0) {
+                    String path = result.getResultData().get(0).getPath();
+                    TranslateFragment.this.recognizeImage(path);
                 }
 
             }
