@@ -2,8 +2,6 @@ package com.calnodor.aswef.identify.activity;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calnodor.aswef.identify.R;
@@ -22,17 +20,17 @@ public final class FeedbackActivity extends BaseActivity {
 
   @Override
   protected void initViews() {
-    ((ImageView)this.findViewCached(ViewIds.iv_back)).setOnClickListener(new View.OnClickListener() {
+    this.findViewCached(ViewIds.iv_back).setOnClickListener(new View.OnClickListener() {
       @Override
-      public final void onClick(View it) {
+      public final void onClick(View view) {
         FeedbackActivity.this.finish();
       }
     });
-    ((TextView)this.findViewCached(ViewIds.tv_submit)).setOnClickListener(new View.OnClickListener() {
+    this.findViewCached(ViewIds.tv_submit).setOnClickListener(new View.OnClickListener() {
       @Override
-      public final void onClick(View it) {
+      public final void onClick(View view) {
         // Submit only shows a long toast and closes. No input is read or sent.
-        Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", 1).show();
+        Toast.makeText(FeedbackActivity.this, "谢谢您的宝贵建议~", Toast.LENGTH_LONG).show();
         FeedbackActivity.this.finish();
       }
     });

@@ -69,7 +69,7 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void onNext(AdConfigModel adConfigModel) {
                 // A non-200 code or a null map falls back to closeAd == 1 alone.
-                if (adConfigModel.getCode() == 200) {
+                if (adConfigModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     Map<String, String> map = adConfigModel.getObj();
                     if (map != null) {
                         // Status "0" together with a channel entry of "1.1" closes ads outright.
@@ -312,7 +312,7 @@ public class LauncherActivity extends BaseActivity {
 
             @Override
             public void onNext(AdConfigModel adConfigModel) {
-                if (adConfigModel.getCode() == 200) {
+                if (adConfigModel.getCode() == AdConfigModel.SUCCESSCODE) {
                     Map<String, String> map = adConfigModel.getObj();
                     if (null != map) {
                         AppConfig.setAppName(map.get("appName"));

@@ -41,7 +41,7 @@ public class PickerMediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
     @Override
     protected void convert(BaseViewHolder helper, MediaModel item) {
         QMUIRadiusImageView2 imageView2 = helper.getView(R.id.qiv2_item);
-        if (item.getFlag() == 1) {
+        if (item.getFlag() == MediaModel.FLAG_AUDIO) {
             imageView2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView2.setImageResource(R.drawable.icon_audio);
         } else {
@@ -54,7 +54,7 @@ public class PickerMediaAdapter extends BaseQuickAdapter<MediaModel, BaseViewHol
         checkBox.clearFocus();
         checkBox.setChecked(selectedData.contains(item));
         TextView textView = helper.getView(R.id.tv_item);
-        if (item.getFlag() == 0) {
+        if (item.getFlag() == MediaModel.FLAG_IMAGE) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setVisibility(View.VISIBLE);

@@ -24,7 +24,6 @@ public abstract class BaseFragment extends QMUIFragment {
 
     @Override
     protected View onCreateView() {
-        getActivity();
         context = getContext();
         View view = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
         ButterKnife.bind(this, view);
@@ -63,7 +62,7 @@ public abstract class BaseFragment extends QMUIFragment {
     protected void showLoadingDialog(String text) {
         dismissLoadingDialog();
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(text);
         loadingDialog = builder.create(false);
         loadingDialog.show();
